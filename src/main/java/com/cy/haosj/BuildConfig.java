@@ -1,0 +1,5 @@
+package com.cy.haosj;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
