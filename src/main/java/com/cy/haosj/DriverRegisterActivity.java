@@ -451,7 +451,7 @@ public class DriverRegisterActivity extends BaseAcitvity implements View.OnClick
 															handler.sendEmptyMessage(9527);
 														}else{
 															handler.obtainMessage(MESSAGE_CODE_ADD_DRIVER_ONLINE_FAIL, 
-																	result.getMessage()).sendToTarget();
+																	result.getErrorMessage()).sendToTarget();
 														}
 													}
 												}

@@ -487,7 +487,7 @@ public class PersonalInfoActivity extends BaseAcitvity implements View.OnClickLi
 			ivDriverCardPhoto.setTag(picPath);
 		} else if(resultCode == RESULT_OK && requestCode == REQUEST_CODE_SELECT_ROUTELINE) {
 			@SuppressWarnings("unchecked")
-			ArrayList<RoutelineEntity> routelines = (ArrayList<RoutelineEntity>)data.getParcelableArrayListExtra(INTENT_PARAM_ROUTLINE_LIST);
+			ArrayList<RoutelineEntity> routelines = data.getParcelableArrayListExtra(INTENT_PARAM_ROUTLINE_LIST);
 			Log.w(TAG, "routelines size:" + (routelines != null ? routelines.size() : 0));
 			// Routes from the picker go through the same handler path as server routes, so an
 			// empty return clears the selection.

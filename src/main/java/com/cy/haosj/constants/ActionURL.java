@@ -1,8 +1,8 @@
 package com.cy.haosj.constants;
 
 public class ActionURL {
-	public static final String HOST_IP = "203.0.113.10";
-	public static final String HOST_PORT = "9090";
+	public static final String HOST_IP = System.getProperty("haosj.server.host", "127.0.0.1");//服务器地址的设置
+	public static final String HOST_PORT = System.getProperty("haosj.server.port", "9090");
 	public static final String PROTOCOL_HTTP = "http://";
 
 	public static final String BASE_URL = PROTOCOL_HTTP + HOST_IP + ":"+ HOST_PORT + "/admin/mobile/";
@@ -32,6 +32,7 @@ public class ActionURL {
 	public static final String URL_ACTION_LOGOUT = BASE_URL + "logout.action";//退出登录
 	public static final String URL_ACTION_ADD_DRIVER_ONLINE = PROTOCOL_HTTP + HOST_IP + ":" + HOST_PORT + "/admin/main/addDriverOnline.action";//自动登录接口
 	//违章查询接口
-	public static final String URL_WEIZHANG_QUERY_CITY_ORG = "http://api.46644.com/illegal/cityorg/";//查询地区车辆类型
-	public static final String URL_WEIZHANG_QUERY_WEIZHANG_RESULT = "http://api.46644.com/illegal/query/";//查询违章结果
+	public static final String WEIZHANG_BASE_URL = PROTOCOL_HTTP + HOST_IP + ":" + HOST_PORT + "/illegal/";//违章查询服务由同一台本机服务器代替
+	public static final String URL_WEIZHANG_QUERY_CITY_ORG = WEIZHANG_BASE_URL + "cityorg/";//查询地区车辆类型
+	public static final String URL_WEIZHANG_QUERY_WEIZHANG_RESULT = WEIZHANG_BASE_URL + "query/";//查询违章结果
 }
