@@ -138,4 +138,20 @@ public abstract class AppTestCase {
 		}
 		return false;
 	}
+
+	/**
+	 * Hands a finished screen's result back to the screen that started it for a result, then destroys the finished
+	 * one as the system would (CityAreaSelectActivity's tab fragments are process-wide and only a destroyed picker
+	 * lets the next one use them). Open the started screen with Robolectric.buildActivity(..).setup().
+	 */
+	protected static Intent returnResult(Activity caller, org.robolectric.android.controller.ActivityController<? extends Activity> callee) {
+		Activity activity = callee.get();
+		if (!activity.isFinishing()) {
+			fail(activity.getClass().getSimpleName() + " did not finish");
+		}
+		Intent data = shadowOf(activity).getResultIntent();
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(), shadowOf(activity).getResultCode(), data);
+		callee.pause().stop().destroy();
+		return data;
+	}
 }

@@ -126,6 +126,16 @@ public class TransportJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void expiredSessionOnLoadedLeadsToLoginAndChangesNothing() throws Exception {
+		Activity load = login("13800000005", "123456");
+		HttpClientUtil.setSessionId("expired");
+		load.findViewById(R.id.to_be_loaded_loaded).performClick();
+		waitForDialog("登陆信息已经过期").findViewById(R.id.customer_alert_confirm_btn).performClick();
+		assertEquals(LoginActivity.class, follow(load).getClass());
+		assertEquals(25, driver(5).getAsJsonObject("transport").get("truckState").getAsInt());
+	}
+
+	@Test
 	public void pushCodesOpenTheirScreens() throws Exception {
 		Activity main = login("13800000001", "123456");
 		// 已在该界面时不再打开

@@ -12,19 +12,10 @@ public class CommonResult {
 	public boolean isSuccess() {
 		return success;
 	}
-	public void setSuccess(boolean success) {
-		this.success = success;
-	}
 	public int getErrorCode() {
 		return errorCode;
 	}
-	public void setErrorCode(int errorCode) {
-		this.errorCode = errorCode;
-	}
 	public String getErrorMessage() {
 		return errorMessage;
-	}
-	public void setErrorMessage(String errorMessage) {
-		this.errorMessage = errorMessage;
 	}
 }

@@ -1,0 +1,380 @@
+package com.cy.haosj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cy.haosj.fragment.AreaSelectFragment;
+import com.cy.haosj.fragment.CitySelectFragment;
+import com.cy.haosj.fragment.ProvinceSelectFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zaltenix.activity.WeizhangActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+/** Jobs 6 (find goods), 7 (latest goods), 8 (offer a price) and 20 (location reporting). */
+public class GoodsJobsTest extends AppTestCase {
+	/** A fix in Shanghai (Baidu city code 289) */
+	private static final String SHANGHAI = "289,31.23,121.47,上海市黄浦区";
+
+	@After
+	public void clearLocation() {
+		System.clearProperty("haosj.location");
+	}
+
+	@Test
+	public void findGoodsFromLocationAndPickerIsRecordedThenCancelled() throws Exception {
+		System.setProperty("haosj.location", SHANGHAI);
+		MainActivity main = main("13800000001");
+		assertEquals("上海-上海市", text(main, R.id.main_text_start_city_area));
+		main.findViewById(R.id.main_text_end_city_area).performClick();
+		pick(main, 3, 0, 2);
+		assertEquals("浙江-杭州市-西湖区", text(main, R.id.main_text_end_city_area));
+
+		main.findViewById(R.id.main_layout_start_search).performClick();
+		waitForToast("已经提交找货请求，如有合适货源，客服会联系您");
+		JsonObject line = driver(1).getAsJsonObject("transport").getAsJsonObject("transportLine");
+		assertEquals("[310000, 310100, 0, 330000, 330100, 330106]", codes(line));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_searchgoods_notify_tips).getVisibility());
+		assertEquals(R.drawable.search_finding_end, background(main));
+
+		main.findViewById(R.id.main_layout_start_search).performClick();
+		waitForDialog("是否放弃本次找货请求?").findViewById(R.id.customer_alert_confirm_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !driver(1).has("transport");
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return background(main) == R.drawable.start_search;
+			}
+		});
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.main_searchgoods_notify_tips).getVisibility());
+	}
+
+	@Test
+	public void searchNeedsAnOriginRoutesFillBothAndClearEmptiesTheDestination() throws Exception {
+		MainActivity main = main("13800000001");
+		assertEquals("", text(main, R.id.main_text_start_city_area));
+		main.findViewById(R.id.main_layout_start_search).performClick();
+		waitForToast("始发城市不能为空");
+
+		main.findViewById(R.id.history_list_item_routeline).performClick();
+		ListView routes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.routeline_listview_data);
+		routes.performItemClick(null, 0, 0);
+		assertEquals("上海-上海市-浦东新区", text(main, R.id.main_text_start_city_area));
+		assertEquals("广东-广州市", text(main, R.id.main_text_end_city_area));
+		main.findViewById(R.id.main_button_end_city_area_clear).performClick();
+		assertEquals("", text(main, R.id.main_text_end_city_area));
+
+		main.findViewById(R.id.main_layout_start_search).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver(1).has("transport");
+			}
+		});
+		assertEquals("[310000, 310100, 310115, 0, 0, 0]", codes(driver(1).getAsJsonObject("transport").getAsJsonObject("transportLine")));
+	}
+
+	@Test
+	public void driversNotAuditedGetTheirDialogInsteadOfASearch() throws Exception {
+		MainActivity main = main("13800000007");
+		waitForDialog("目前您的信息还在审核中").findViewById(R.id.customer_alert_cancel_btn).performClick();
+		main.findViewById(R.id.main_layout_start_search).performClick();
+		waitForDialog("目前您的信息还在审核中");
+		assertFalse(driver(7).has("transport"));
+
+		AppInfo.finishAll();
+		main = main("13800000008");
+		waitForDialog("您的信息审核不通过").findViewById(R.id.customer_alert_cancel_btn).performClick();
+		main.findViewById(R.id.main_layout_start_search).performClick();
+		waitForDialog("您的信息审核不通过").findViewById(R.id.customer_alert_confirm_btn).performClick();
+		assertEquals(PersonalInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void mainLinksOpenTheirScreensAndBackTwiceClosesEverything() throws Exception {
+		MainActivity main = main("13800000001");
+		main.findViewById(R.id.main_weizhang_chaxun).performClick();
+		assertEquals(WeizhangActivity.class, follow(main).getClass());
+		main.findViewById(R.id.title_button_driver).performClick();
+		assertEquals(PersonCentrolActivity.class, follow(main).getClass());
+		main.findViewById(R.id.title_button_latest_goods).performClick();
+		Activity latest = follow(main);
+		assertEquals(LatestGoodsActivity.class, latest.getClass());
+
+		main.onBackPressed();
+		waitForToast("再按一次退出程序");
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+		assertTrue(latest.isFinishing());
+		assertNull(AppInfo.current());
+	}
+
+	@Test
+	public void latestGoodsPagesRefreshAndOpenTheDetailAndThePriceScreen() throws Exception {
+		LatestGoodsActivity latest = latest("13800000001", R.id.title_button_latest_goods);
+		ListView list = rows(latest, 5);
+		assertEquals("里程数约 1218.4 公里", text(list.getChildAt(0), R.id.latest_goods_distance));
+		pull(latest, -1);
+		rows(latest, 9);
+		pull(latest, 1);
+		rows(latest, 5);
+
+		((View) list.getChildAt(0).findViewById(R.id.latest_goods_button_grap)).performClick();
+		Intent price = shadowOf(latest).getNextStartedActivity();
+		assertEquals(PriceGoodsActivity.class.getName(), price.getComponent().getClassName());
+		assertEquals(9, price.getIntExtra("_grap_goods_id", 0));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity detail = follow(latest);
+		assertEquals("约 1218.4 公里", text(detail, R.id.latest_goods_detail_distance));
+		assertEquals("5000 元", text(detail, R.id.latest_goods_detail_back_freight));
+		assertEquals("9.6米 / 厢式", text(detail, R.id.latest_goods_detail_truck_info));
+		detail.findViewById(R.id.latest_goods_detail_button_grap).performClick();
+		PriceGoodsActivity offer = (PriceGoodsActivity) follow(detail);
+		assertEquals(View.GONE, offer.findViewById(R.id.goods_price_note).getVisibility());
+	}
+
+	@Test
+	public void latestGoodsFiltersAndRouteChangeWhatTheServerReturns() throws Exception {
+		LatestGoodsActivity latest = latest("13800000001", R.id.title_button_latest_goods);
+		rows(latest, 5);
+		latest.findViewById(R.id.latest_goods_button_select).performClick();
+		assertEquals(View.VISIBLE, latest.findViewById(R.id.latest_goods_layout_select).getVisibility());
+		latest.findViewById(R.id.latest_goods_layout_select_recommend).performClick();
+		rows(latest, 4);
+		latest.findViewById(R.id.latest_goods_button_select).performClick();
+		latest.findViewById(R.id.latest_goods_layout_select_all).performClick();
+		rows(latest, 5);
+
+		latest.findViewById(R.id.latest_goods_search_orig).performClick();
+		ListView cities = (ListView) latest.findViewById(R.id.latest_goods_listview_city);
+		click((ListView) latest.findViewById(R.id.latest_goods_listview_province), 3);
+		assertEquals(3, cities.getAdapter().getCount());
+		click(cities, 0);
+		assertEquals("江苏", text(latest, R.id.latest_goods_search_orig));
+		ListView list = rows(latest, 3);
+		assertEquals("药品", row(list, 1).getGoodsName());
+		latest.findViewById(R.id.latest_goods_button_select).performClick();
+		latest.findViewById(R.id.latest_goods_layout_select_effective).performClick();
+		rows(latest, 1);
+		assertEquals("电子元件", row(list, 0).getGoodsName());
+
+		latest.findViewById(R.id.latest_goods_search_route).performClick();
+		assertEquals("全国", text(latest, R.id.latest_goods_search_orig));
+		assertEquals("江苏", text(latest, R.id.latest_goods_search_dest));
+		rows(latest, 1);
+		assertEquals("家用电器", row(list, 0).getGoodsName());
+	}
+
+	@Test
+	public void grabNeedsAnAuditedDriverAndNoneWhileTransporting() throws Exception {
+		LatestGoodsActivity latest = latest("13800000007", R.id.title_button_latest_goods);
+		ListView list = rows(latest, 5);
+		((View) list.getChildAt(0).findViewById(R.id.latest_goods_button_grap)).performClick();
+		waitForDialog("目前您的信息还在审核中");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		follow(latest).findViewById(R.id.latest_goods_detail_button_grap).performClick();
+		waitForDialog("目前您的信息还在审核中");
+
+		AppInfo.finishAll();
+		latest = latest("13800000008", R.id.title_button_latest_goods);
+		list = rows(latest, 5);
+		((View) list.getChildAt(0).findViewById(R.id.latest_goods_button_grap)).performClick();
+		waitForDialog("您的信息审核不通过");
+
+		AppInfo.finishAll();
+		latest = latest("13800000006", R.id.title_button_latest_goods);
+		list = rows(latest, 5);
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.latest_goods_button_grap).getVisibility());
+		assertEquals("您当前在运输中,无法再次抢单", text(list.getChildAt(0), R.id.latest_goods_note));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(View.GONE, follow(latest).findViewById(R.id.latest_goods_detail_button_grap).getVisibility());
+	}
+
+	@Test
+	public void offerPriceChecksTheAmountThenRecordsItAndWaits() throws Exception {
+		System.setProperty("haosj.location", SHANGHAI);
+		LatestGoodsActivity latest = latest("13800000001", R.id.title_button_latest_goods);
+		ListView list = rows(latest, 5);
+		list.performItemClick(list.getChildAt(4), 4, 0);
+		follow(latest).findViewById(R.id.latest_goods_detail_button_grap).performClick();
+		PriceGoodsActivity offer = (PriceGoodsActivity) follow(AppInfo.current());
+		assertEquals("货品说明:纸箱包装, 防雨", text(offer, R.id.goods_price_note));
+		TextView amount = (TextView) offer.findViewById(R.id.goods_price_amount);
+		String[][] refused = { { "", "请输入承运价格" }, { "0", "请输入正确的价格" }, { "1000001", "承运价格不能超过¥1,000,000.00元" } };
+		for (String[] r : refused) {
+			amount.setText(r[0]);
+			offer.findViewById(R.id.goods_price_submit).performClick();
+			assertEquals(r[1], ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(driver(1).has("transport"));
+
+		amount.setText("5500");
+		offer.findViewById(R.id.goods_price_submit).performClick();
+		assertEquals(PricedWaitActivity.class, follow(offer).getClass());
+		JsonObject transport = driver(1).getAsJsonObject("transport");
+		assertEquals(1, transport.get("goodsId").getAsInt());
+		assertEquals(20, transport.get("truckState").getAsInt());
+		assertEquals(5500, transport.get("actualPrice").getAsInt());
+		runLocationService();
+	}
+
+	@Test
+	public void afterLoginAndASearchTheLocationReachesTheServer() throws Exception {
+		System.setProperty("haosj.location", SHANGHAI);
+		MainActivity main = main("13800000001");
+		JsonObject location = runLocationService();
+		assertEquals("289", location.get("cityCode").getAsString());
+		assertEquals("上海市黄浦区", location.get("address").getAsString());
+
+		synchronized (server) {
+			server.data().getAsJsonArray("drivers").get(0).getAsJsonObject().remove("location");
+		}
+		main.findViewById(R.id.main_layout_start_search).performClick();
+		runLocationService();
+	}
+
+	private static MainActivity main(String mobile) throws Exception {
+		final MainActivity main = (MainActivity) login(mobile, "123456");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(main, "currentDriver") != null;
+			}
+		});
+		return main;
+	}
+
+	/** Logs in and opens the latest goods with the screen's title button. */
+	private static LatestGoodsActivity latest(String mobile, int button) throws Exception {
+		Activity from = login(mobile, "123456");
+		if (from instanceof MainActivity) {
+			from = main(mobile);
+		}
+		from.findViewById(button).performClick();
+		return (LatestGoodsActivity) follow(from);
+	}
+
+	/** Runs the location service the screens started, as the system would, until the fix is on the server. */
+	private JsonObject runLocationService() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(RequestLocationService.class.getName(), intent.getComponent().getClassName());
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+		}
+		Robolectric.buildService(RequestLocationService.class, intent).create().startCommand(0, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver(1).has("location");
+			}
+		});
+		JsonObject location = driver(1).getAsJsonObject("location");
+		assertEquals("31.23", location.get("latitude").getAsString());
+		assertEquals("121.47", location.get("longitude").getAsString());
+		return location;
+	}
+
+	/** Taps the province, city and area in the picker the activity opened and hands its result back. */
+	private static void pick(Activity from, int province, int city, int area) throws Exception {
+		Intent request = shadowOf(from).peekNextStartedActivity();
+		Activity picker = follow(from);
+		click(grid(ProvinceSelectFragment.getFragment()), province);
+		click(grid(CitySelectFragment.getFragment()), city);
+		click(grid(AreaSelectFragment.getFragment()), area);
+		assertTrue(picker.isFinishing());
+		shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	private static AdapterView<?> grid(android.support.v4.app.Fragment fragment) {
+		return (AdapterView<?>) fragment.getView().findViewById(R.id.city_area_select_gridview);
+	}
+
+	private static void click(AdapterView<?> view, int position) {
+		view.performItemClick(null, position, position);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the list shows this many goods. */
+	private static ListView rows(LatestGoodsActivity latest, final int count) throws Exception {
+		final ListView list = (ListView) latest.findViewById(R.id.latest_goods_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == count;
+			}
+		});
+		return list;
+	}
+
+	private static com.cy.haosj.bean.LatestGoodsInfo row(ListView list, int i) {
+		return (com.cy.haosj.bean.LatestGoodsInfo) list.getAdapter().getItem(i);
+	}
+
+	/** Drags the pull view down (1) from its top or up (-1) from its bottom, past the header or footer. */
+	private static void pull(LatestGoodsActivity latest, int direction) {
+		ListView list = (ListView) latest.findViewById(R.id.latest_goods_listview);
+		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View view = latest.findViewById(R.id.latest_goods_pull_refresh_view);
+		int y = direction > 0 ? 10 : view.getHeight() - 10;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			long now = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 50, y + direction * Math.min(i, 2) * 500, 0));
+		}
+	}
+
+	private JsonObject driver(int id) {
+		synchronized (server) {
+			for (JsonElement e : server.data().getAsJsonArray("drivers")) {
+				if (e.getAsJsonObject().get("id").getAsInt() == id) {
+					return e.getAsJsonObject().deepCopy();
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String codes(JsonObject line) {
+		String[] keys = { "origProvince", "origCity", "origArea", "destProvince", "destCity", "destArea" };
+		StringBuilder s = new StringBuilder();
+		for (String k : keys) {
+			s.append(s.length() == 0 ? "[" : ", ").append(line.get(k + "Code").getAsInt());
+		}
+		return s.append("]").toString();
+	}
+
+	private static int background(MainActivity main) {
+		return shadowOf(main.findViewById(R.id.main_layout_start_search).getBackground()).getCreatedFromResId();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
