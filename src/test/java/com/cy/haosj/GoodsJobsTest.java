@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cy.haosj.bean.LatestGoodsInfo;
 import com.cy.haosj.fragment.AreaSelectFragment;
 import com.cy.haosj.fragment.CitySelectFragment;
 import com.cy.haosj.fragment.ProvinceSelectFragment;
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,7 +79,7 @@ public class GoodsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void searchNeedsAnOriginRoutesFillBothAndClearEmptiesTheDestination() throws Exception {
+	public void searchNeedsAnOriginRoutesFillBothClearEmptiesTheDestinationPickerSetsTheOrigin() throws Exception {
 		MainActivity main = main("13800000001");
 		assertEquals("", text(main, R.id.main_text_start_city_area));
 		main.findViewById(R.id.main_layout_start_search).performClick();
@@ -88,6 +92,9 @@ public class GoodsJobsTest extends AppTestCase {
 		assertEquals("广东-广州市", text(main, R.id.main_text_end_city_area));
 		main.findViewById(R.id.main_button_end_city_area_clear).performClick();
 		assertEquals("", text(main, R.id.main_text_end_city_area));
+		main.findViewById(R.id.main_text_start_city_area).performClick();
+		pick(main, 0, 0, 1);
+		assertEquals("北京-北京市-东城区", text(main, R.id.main_text_start_city_area));
 
 		main.findViewById(R.id.main_layout_start_search).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -95,7 +102,7 @@ public class GoodsJobsTest extends AppTestCase {
 				return driver(1).has("transport");
 			}
 		});
-		assertEquals("[310000, 310100, 310115, 0, 0, 0]", codes(driver(1).getAsJsonObject("transport").getAsJsonObject("transportLine")));
+		assertEquals("[110000, 110100, 110101, 0, 0, 0]", codes(driver(1).getAsJsonObject("transport").getAsJsonObject("transportLine")));
 	}
 
 	@Test
@@ -136,7 +143,7 @@ public class GoodsJobsTest extends AppTestCase {
 
 	@Test
 	public void latestGoodsPagesRefreshAndOpenTheDetailAndThePriceScreen() throws Exception {
-		LatestGoodsActivity latest = latest("13800000001", R.id.title_button_latest_goods);
+		LatestGoodsActivity latest = latest("13800000001");
 		ListView list = rows(latest, 5);
 		assertEquals("里程数约 1218.4 公里", text(list.getChildAt(0), R.id.latest_goods_distance));
 		pull(latest, -1);
@@ -161,7 +168,7 @@ public class GoodsJobsTest extends AppTestCase {
 
 	@Test
 	public void latestGoodsFiltersAndRouteChangeWhatTheServerReturns() throws Exception {
-		LatestGoodsActivity latest = latest("13800000001", R.id.title_button_latest_goods);
+		LatestGoodsActivity latest = latest("13800000001");
 		rows(latest, 5);
 		latest.findViewById(R.id.latest_goods_button_select).performClick();
 		assertEquals(View.VISIBLE, latest.findViewById(R.id.latest_goods_layout_select).getVisibility());
@@ -193,7 +200,7 @@ public class GoodsJobsTest extends AppTestCase {
 
 	@Test
 	public void grabNeedsAnAuditedDriverAndNoneWhileTransporting() throws Exception {
-		LatestGoodsActivity latest = latest("13800000007", R.id.title_button_latest_goods);
+		LatestGoodsActivity latest = latest("13800000007");
 		ListView list = rows(latest, 5);
 		((View) list.getChildAt(0).findViewById(R.id.latest_goods_button_grap)).performClick();
 		waitForDialog("目前您的信息还在审核中");
@@ -202,13 +209,13 @@ public class GoodsJobsTest extends AppTestCase {
 		waitForDialog("目前您的信息还在审核中");
 
 		AppInfo.finishAll();
-		latest = latest("13800000008", R.id.title_button_latest_goods);
+		latest = latest("13800000008");
 		list = rows(latest, 5);
 		((View) list.getChildAt(0).findViewById(R.id.latest_goods_button_grap)).performClick();
 		waitForDialog("您的信息审核不通过");
 
 		AppInfo.finishAll();
-		latest = latest("13800000006", R.id.title_button_latest_goods);
+		latest = latest("13800000006");
 		list = rows(latest, 5);
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.latest_goods_button_grap).getVisibility());
 		assertEquals("您当前在运输中,无法再次抢单", text(list.getChildAt(0), R.id.latest_goods_note));
@@ -219,11 +226,12 @@ public class GoodsJobsTest extends AppTestCase {
 	@Test
 	public void offerPriceChecksTheAmountThenRecordsItAndWaits() throws Exception {
 		System.setProperty("haosj.location", SHANGHAI);
-		LatestGoodsActivity latest = latest("13800000001", R.id.title_button_latest_goods);
+		LatestGoodsActivity latest = latest("13800000001");
 		ListView list = rows(latest, 5);
-		list.performItemClick(list.getChildAt(4), 4, 0);
-		follow(latest).findViewById(R.id.latest_goods_detail_button_grap).performClick();
-		PriceGoodsActivity offer = (PriceGoodsActivity) follow(AppInfo.current());
+		list.performItemClick(null, 4, 4);
+		Activity detail = follow(latest);
+		detail.findViewById(R.id.latest_goods_detail_button_grap).performClick();
+		PriceGoodsActivity offer = (PriceGoodsActivity) follow(detail);
 		assertEquals("货品说明:纸箱包装, 防雨", text(offer, R.id.goods_price_note));
 		TextView amount = (TextView) offer.findViewById(R.id.goods_price_amount);
 		String[][] refused = { { "", "请输入承运价格" }, { "0", "请输入正确的价格" }, { "1000001", "承运价格不能超过¥1,000,000.00元" } };
@@ -235,12 +243,20 @@ public class GoodsJobsTest extends AppTestCase {
 		assertFalse(driver(1).has("transport"));
 
 		amount.setText("5500");
+		goods1Effective(false);// taken meanwhile
+		offer.findViewById(R.id.goods_price_submit).performClick();
+		waitForToast("应用出错了,错误信息:该货源已失效或已被承运");
+		goods1Effective(true);
+		clearServices();
 		offer.findViewById(R.id.goods_price_submit).performClick();
 		assertEquals(PricedWaitActivity.class, follow(offer).getClass());
 		JsonObject transport = driver(1).getAsJsonObject("transport");
 		assertEquals(1, transport.get("goodsId").getAsInt());
 		assertEquals(20, transport.get("truckState").getAsInt());
 		assertEquals(5500, transport.get("actualPrice").getAsInt());
+		synchronized (server) {
+			assertEquals(5500, server.data().getAsJsonArray("goods").get(0).getAsJsonObject().getAsJsonObject("offers").get("1").getAsInt());
+		}
 		runLocationService();
 	}
 
@@ -269,22 +285,27 @@ public class GoodsJobsTest extends AppTestCase {
 		return main;
 	}
 
-	/** Logs in and opens the latest goods with the screen's title button. */
-	private static LatestGoodsActivity latest(String mobile, int button) throws Exception {
+	/** Logs in and opens the latest goods with the title button of the screen the driver lands on. */
+	private static LatestGoodsActivity latest(String mobile) throws Exception {
 		Activity from = login(mobile, "123456");
 		if (from instanceof MainActivity) {
 			from = main(mobile);
 		}
-		from.findViewById(button).performClick();
+		from.findViewById(R.id.title_button_latest_goods).performClick();
 		return (LatestGoodsActivity) follow(from);
 	}
 
-	/** Runs the location service the screens started, as the system would, until the fix is on the server. */
+	/** Drops the services started so far. */
+	private static void clearServices() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+		}
+	}
+
+	/** Runs the location service the screen started, as the system would, until the fix is on the server. */
 	private JsonObject runLocationService() throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(RequestLocationService.class.getName(), intent.getComponent().getClassName());
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-		}
+		clearServices();
 		Robolectric.buildService(RequestLocationService.class, intent).create().startCommand(0, 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -299,22 +320,23 @@ public class GoodsJobsTest extends AppTestCase {
 
 	/** Taps the province, city and area in the picker the activity opened and hands its result back. */
 	private static void pick(Activity from, int province, int city, int area) throws Exception {
-		Intent request = shadowOf(from).peekNextStartedActivity();
-		Activity picker = follow(from);
+		ActivityController<CityAreaSelectActivity> picker = Robolectric.buildActivity(CityAreaSelectActivity.class,
+				shadowOf(from).peekNextStartedActivity()).setup();
+		// it opens on the tab of the codes it was given: back to the province tab
+		((ViewPager) picker.get().findViewById(R.id.city_area_select_pager)).setCurrentItem(0);
 		click(grid(ProvinceSelectFragment.getFragment()), province);
 		click(grid(CitySelectFragment.getFragment()), city);
 		click(grid(AreaSelectFragment.getFragment()), area);
-		assertTrue(picker.isFinishing());
-		shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		returnResult(from, picker);
 	}
 
-	private static AdapterView<?> grid(android.support.v4.app.Fragment fragment) {
+	private static AdapterView<?> grid(Fragment fragment) {
 		return (AdapterView<?>) fragment.getView().findViewById(R.id.city_area_select_gridview);
 	}
 
 	private static void click(AdapterView<?> view, int position) {
 		view.performItemClick(null, position, position);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the list shows this many goods. */
@@ -328,15 +350,15 @@ public class GoodsJobsTest extends AppTestCase {
 		return list;
 	}
 
-	private static com.cy.haosj.bean.LatestGoodsInfo row(ListView list, int i) {
-		return (com.cy.haosj.bean.LatestGoodsInfo) list.getAdapter().getItem(i);
+	private static LatestGoodsInfo row(ListView list, int i) {
+		return (LatestGoodsInfo) list.getAdapter().getItem(i);
 	}
 
 	/** Drags the pull view down (1) from its top or up (-1) from its bottom, past the header or footer. */
 	private static void pull(LatestGoodsActivity latest, int direction) {
 		ListView list = (ListView) latest.findViewById(R.id.latest_goods_listview);
 		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		View view = latest.findViewById(R.id.latest_goods_pull_refresh_view);
 		int y = direction > 0 ? 10 : view.getHeight() - 10;
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
@@ -355,6 +377,12 @@ public class GoodsJobsTest extends AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	private void goods1Effective(boolean effective) {
+		synchronized (server) {
+			server.data().getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("effective", effective);
+		}
 	}
 
 	private static String codes(JsonObject line) {

@@ -71,8 +71,8 @@ public class ProfileJobsTest extends AppTestCase {
 		ins.callActivityOnPause(main);
 		Activity centre = centre(main);
 		Activity info = open(centre, R.id.personal_layout_set);
+		waitText(info, R.id.personal_info_routeline, "上海-上海市-浦东新区 到 广东-广州市,上海-上海市 到 浙江-杭州市");
 		waitText(info, R.id.personal_info_driver_name, "张建国");
-		assertEquals("上海-上海市-浦东新区 到 广东-广州市,上海-上海市 到 浙江-杭州市", text(info, R.id.personal_info_routeline));
 		assertEquals("310115198001011234", text(info, R.id.personal_info_driver_id_num));
 		waitBitmap((ImageView) info.findViewById(R.id.personal_info_driver_card_photo), 200);
 
@@ -127,10 +127,32 @@ public class ProfileJobsTest extends AppTestCase {
 		info.findViewById(R.id.personal_info_button_back).performClick();
 		centre.findViewById(R.id.personal_button_back).performClick();
 		ins.callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.history_list_item_routeline).performClick();
 		View dialog = waitForDialog("广东-深圳市-南山区").getWindow().getDecorView();
 		assertTrue(hasText(dialog, "浙江-杭州市-西湖区") && hasText(dialog, "江苏-南京市-玄武区"));
 		assertFalse(hasText(dialog, "浦东新区"));
+	}
+
+	@Test
+	public void personalInfoNeedsARouteWithBothEnds() throws Exception {
+		// driver 7 has no routes yet
+		Activity info = open(centre(login("13800000007", "123456")), R.id.personal_layout_set);
+		waitText(info, R.id.personal_info_driver_name, "周小平");
+		info.findViewById(R.id.personal_info_button_save_bottom).performClick();
+		waitForToast("请选择常跑线路");
+		Activity routes = open(info, R.id.personal_info_routeline);
+		routes.findViewById(R.id.select_routeline_button_add).performClick();
+		waitForToast("请选择出发地");
+		pick(routes, R.id.select_routeline_orig, "北京", "北京市", "不限制");
+		assertEquals("北京-北京市", text(routes, R.id.select_routeline_orig));
+		routes.findViewById(R.id.select_routeline_button_add).performClick();
+		waitForToast("请选择目的地");
+		assertEquals(0, ((ListView) routes.findViewById(R.id.select_routeline_listview)).getCount());
+		// cancel hands nothing back
+		routes.findViewById(R.id.select_routeline_button_cancel).performClick();
+		back(info, routes);
+		assertEquals("", text(info, R.id.personal_info_routeline));
 	}
 
 	@Test
@@ -182,15 +204,15 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals(R.drawable.cha_ping, shadowOf(degree.getDrawable()).getCreatedFromResId());
 
 		// scroll to the end and pull up: the second page (the oldest entry) is appended
-		list.setSelection(4);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getLastVisiblePosition() == 4;
-			}
-		});
-		drag(history.findViewById(R.id.history_pull_refresh_view));
+		View pull = history.findViewById(R.id.history_pull_refresh_view);
+		scroll(list, 4);
+		drag(pull, -1);
 		waitCount(list, 6);
 		assertTrue(hasText(list.getAdapter().getView(5, null, list), "2025-05-10 08:10:00"));
+		// back at the top, pulling down reloads the first page only
+		scroll(list, 0);
+		drag(pull, 1);
+		waitCount(list, 5);
 	}
 
 	@Test
@@ -245,16 +267,17 @@ public class ProfileJobsTest extends AppTestCase {
 	private static void back(Activity from, Activity done) {
 		assertTrue(done.isFinishing());
 		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
-	 * Opens the place picker from the view, taps the province, city and area by name, hands the result back and
-	 * closes the picker as the system would. True when the area tab offered "不限制".
+	 * Opens the place picker from the view, taps the province, city and area by name and hands the result back.
+	 * True when the area tab offered "不限制".
 	 */
 	private static boolean pick(Activity from, int id, String... names) throws Exception {
 		from.findViewById(id).performClick();
 		ActivityController<CityAreaSelectActivity> picker = Robolectric.buildActivity(CityAreaSelectActivity.class,
-				shadowOf(from).getNextStartedActivity()).setup();
+				shadowOf(from).peekNextStartedActivity()).setup();
 		// a reopened picker starts on the last choice's tab: tap the province tab first
 		ViewGroup tabs = (ViewGroup) picker.get().findViewById(R.id.city_area_select_tabs);
 		((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
@@ -270,8 +293,7 @@ public class ProfileJobsTest extends AppTestCase {
 			}
 			grid.performItemClick(null, i, i);
 		}
-		back(from, picker.get());
-		picker.pause().stop().destroy();
+		returnResult(from, picker);
 		return noLimit;
 	}
 
@@ -282,15 +304,24 @@ public class ProfileJobsTest extends AppTestCase {
 		pass.findViewById(R.id.update_pass_submit).performClick();
 	}
 
-	/** A pull from the middle of the view upwards by half its height, in small moves like a finger. */
-	private static void drag(View v) {
+	/** Scrolls the list until the row shows. */
+	private static void scroll(final ListView list, final int row) throws Exception {
+		list.setSelection(row);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getFirstVisiblePosition() <= row && list.getLastVisiblePosition() >= row;
+			}
+		});
+	}
+
+	/** A finger from the middle of the view by half its height, down (1) or up (-1), in small moves. */
+	private static void drag(View v, int dir) {
 		long t = SystemClock.uptimeMillis();
 		int x = v.getWidth() / 2, y = v.getHeight() / 2;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - y * i / 10, 0));
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y + dir * y * Math.min(i, 10) / 10, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 0, 0));
 	}
 
 	private static String text(Activity a, int id) {
