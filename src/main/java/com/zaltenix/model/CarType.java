@@ -23,4 +23,9 @@ public class CarType implements Serializable {
 	public String getValue() {
 		return value;
 	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
 }

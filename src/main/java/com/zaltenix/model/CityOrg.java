@@ -33,4 +33,9 @@ public class CityOrg implements Serializable {
 	public int getFrameno() {
 		return frameno;
 	}
+
+	@Override
+	public String toString() {
+		return city;
+	}
 }

@@ -1,11 +1,7 @@
 package com.cy.haosj.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
+import android.widget.ArrayAdapter;
 
 import com.cy.haosj.R;
 import com.cy.haosj.bean.CityInfo;
@@ -13,46 +9,11 @@ import com.cy.haosj.bean.CityInfo;
 import java.util.List;
 
 /**
- * 城市列表, 每项显示城市名称
+ * 城市列表, 每项显示城市名称; 直接使用传入的列表, 列表改动后调用notifyDataSetChanged
  */
-public class CityAdapter extends BaseAdapter {
-
-	private List<CityInfo> cityList;
-
-	private LayoutInflater inflater;
+public class CityAdapter extends ArrayAdapter<CityInfo> {
 
 	public CityAdapter(Context context, List<CityInfo> cityList) {
-		this.cityList = cityList;
-		this.inflater = LayoutInflater.from(context);
+		super(context, R.layout.city_select_item, R.id.city_select_item_text, cityList);
 	}
-
-	@Override
-	public int getCount() {
-		return cityList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return cityList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView text;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.city_select_item, null);
-			text = (TextView) convertView.findViewById(R.id.city_select_item_text);
-			convertView.setTag(text);
-		} else {
-			text = (TextView) convertView.getTag();
-		}
-		text.setText(cityList.get(position).getName());
-		return convertView;
-	}
-
 }

@@ -55,4 +55,9 @@ public class CityInfo implements Serializable {
 	public List<AreaInfo> getAreas() {
 		return areas;
 	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -44,4 +44,9 @@ public class ProvinceInfo implements Serializable {
 	public void setCities(List<CityInfo> cities) {
 		this.cities = cities;
 	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
 }
