@@ -1,5 +1,5 @@
 // A stand-in for the JPush service (the real SDK jar comes from JiGuang, jpush.cn). A plain push
-// service on this machine: it remembers whether push is stopped and the device's tags, and answers
+// service on this machine: it keeps whether push is stopped and the device's tags, and answers
 // setTags at once with code 0 (success). Messages reach the app as broadcasts carrying EXTRA_MESSAGE.
 package cn.jpush.android.api;
 
@@ -35,17 +35,8 @@ public class JPushInterface {
 		stopped = true;
 	}
 
-	public static boolean isPushStopped(Context context) {
-		return stopped;
-	}
-
 	public static void setTags(Context context, Set<String> tags, TagAliasCallback callback) {
 		JPushInterface.tags = new HashSet<String>(tags);
 		callback.gotResult(0, null, tags);
-	}
-
-	/** 当前设置的tags(推送按tag发给这台设备) */
-	public static Set<String> getTags() {
-		return tags;
 	}
 }
