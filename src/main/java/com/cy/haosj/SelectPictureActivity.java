@@ -9,6 +9,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
+import com.cy.haosj.util.HttpClientUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -86,10 +88,7 @@ public class SelectPictureActivity extends BaseAcitvity implements View.OnClickL
 				InputStream is = getContentResolver().openInputStream(uri);
 				OutputStream os = new FileOutputStream(file);
 				try {
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = is.read(buf)) != -1)
-						os.write(buf, 0, n);
+					HttpClientUtil.copy(is, os);
 				} finally {
 					os.close();
 					is.close();
