@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.cy.haosj.adapter.AreaAdapter;
 import com.cy.haosj.adapter.CitySelectPagerAdapter;
 import com.cy.haosj.bean.AreaInfo;
 import com.cy.haosj.bean.CityInfo;
@@ -76,6 +77,7 @@ public class CityAreaSelectActivity extends FragmentActivity implements View.OnC
 			int provinceCode = intent.getIntExtra("_province_code", 0);
 			int cityCode = intent.getIntExtra("_city_code", 0);
 			int areaCode = intent.getIntExtra("_area_code", 0);
+			AreaAdapter.selectedAreaCode = areaCode;
 			
 			// type is the pager page shown: 0 when no code is above zero, 1 for a province code
 			// only, 2 when a city or area code is given.

@@ -210,7 +210,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
     	page = 1;
-    	// Reloads only when the last page is unknown or is past page 1.
+    	// Reloads only when the last page is unknown or is past page 1, else only ends the refresh.
     	if(maxPage < 0 || page < maxPage)
     	{
     		mPullToRefreshView.post(new Runnable() {
@@ -224,6 +224,10 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
         		    getListDataRefresh(page);
                 }
             });
+    	}
+    	else
+    	{
+    		mPullToRefreshView.onHeaderRefreshComplete();
     	}
     }
     

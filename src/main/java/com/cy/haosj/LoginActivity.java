@@ -110,6 +110,9 @@ public class LoginActivity extends BaseAcitvity implements View.OnClickListener 
 							.edit()
 							.putString("_phone_number",
 									nameString).commit();
+					preferences
+							.edit()
+							.putString("_login_password",passString).commit();
 					setPushTag(CommonConstants.MOBILE_NUMBER);
 
 					Class<? extends Activity> activity = CommonConstants.getActivityClass(null);
@@ -364,6 +367,8 @@ public class LoginActivity extends BaseAcitvity implements View.OnClickListener 
 					}
 				}).start();
 			}
+		}else{
+			loginButton.setEnabled(true);
 		}
 	}
 	private void checkUpdate(){
@@ -423,7 +428,7 @@ public class LoginActivity extends BaseAcitvity implements View.OnClickListener 
 					.show();
 			return result;
 		}
-		if (passString.length() < 5 || passString.length() > 16) {
+		if (passString.length() < 6 || passString.length() > 16) {
 			Toast.makeText(LoginActivity.this, "请输入密码(6位到16位)",
 					Toast.LENGTH_SHORT).show();
 			return result;

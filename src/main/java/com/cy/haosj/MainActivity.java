@@ -805,9 +805,9 @@ public class MainActivity extends BaseAcitvity implements View.OnClickListener {
 					RoutelineEntity re = routelines.get(position);
 					StringBuffer display = new StringBuffer();
 
-					// Only levels with a positive code overwrite the matching field. A level with
-					// a null or nonpositive code, and every level below it, keeps its current
-					// code.
+					// The codes become the route shown: a level with a null or nonpositive code,
+					// and every level below it, is cleared to 0.
+					origProvinceCode = origCityCode = origAreaCode = 0;
 					if (re.getOrigProvinceCode() != null && re.getOrigProvinceCode() > 0) {
 						display.append(re.getOrigProvinceName());
 						origProvinceCode = re.getOrigProvinceCode();
@@ -824,6 +824,7 @@ public class MainActivity extends BaseAcitvity implements View.OnClickListener {
 					}
 					startCityAreaTextView.setText(display.toString());
 					display.setLength(0);
+					destProvinceCode = destCityCode = destAreaCode = 0;
 					if (re.getDestProvinceCode() != null && re.getDestProvinceCode() > 0) {
 						display.append(re.getDestProvinceName());
 						destProvinceCode = re.getDestProvinceCode();

@@ -185,6 +185,8 @@ public class PersonalInfoActivity extends BaseAcitvity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		AppInfo.addActivity(PersonalInfoActivity.this);
 		setContentView(R.layout.personinfo_activity);
+		// the place pickers here and in SelectRoutelineActivity need the province, city and area data
+		CommonConstants.initCitiesData(getAssets());
 		initUI();
 		getDriverData();
 		initRoutelineData();

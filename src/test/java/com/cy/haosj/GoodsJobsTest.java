@@ -76,6 +76,18 @@ public class GoodsJobsTest extends AppTestCase {
 			}
 		});
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.main_searchgoods_notify_tips).getVisibility());
+
+		// a frequent route without a destination area replaces the picked 西湖区
+		main.findViewById(R.id.history_list_item_routeline).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.routeline_listview_data)).performItemClick(null, 1, 1);
+		assertEquals("浙江-杭州市", text(main, R.id.main_text_end_city_area));
+		main.findViewById(R.id.main_layout_start_search).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver(1).has("transport");
+			}
+		});
+		assertEquals("[310000, 310100, 0, 330000, 330100, 0]", codes(driver(1).getAsJsonObject("transport").getAsJsonObject("transportLine")));
 	}
 
 	@Test
@@ -85,16 +97,17 @@ public class GoodsJobsTest extends AppTestCase {
 		main.findViewById(R.id.main_layout_start_search).performClick();
 		waitForToast("始发城市不能为空");
 
-		main.findViewById(R.id.history_list_item_routeline).performClick();
-		ListView routes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.routeline_listview_data);
-		routes.performItemClick(null, 0, 0);
-		assertEquals("上海-上海市-浦东新区", text(main, R.id.main_text_start_city_area));
-		assertEquals("广东-广州市", text(main, R.id.main_text_end_city_area));
-		main.findViewById(R.id.main_button_end_city_area_clear).performClick();
-		assertEquals("", text(main, R.id.main_text_end_city_area));
 		main.findViewById(R.id.main_text_start_city_area).performClick();
 		pick(main, 0, 0, 1);
 		assertEquals("北京-北京市-东城区", text(main, R.id.main_text_start_city_area));
+		// the route has no origin area: the picked 东城区 is not sent with it
+		main.findViewById(R.id.history_list_item_routeline).performClick();
+		ListView routes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.routeline_listview_data);
+		routes.performItemClick(null, 1, 1);
+		assertEquals("上海-上海市", text(main, R.id.main_text_start_city_area));
+		assertEquals("浙江-杭州市", text(main, R.id.main_text_end_city_area));
+		main.findViewById(R.id.main_button_end_city_area_clear).performClick();
+		assertEquals("", text(main, R.id.main_text_end_city_area));
 
 		main.findViewById(R.id.main_layout_start_search).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -102,7 +115,7 @@ public class GoodsJobsTest extends AppTestCase {
 				return driver(1).has("transport");
 			}
 		});
-		assertEquals("[110000, 110100, 110101, 0, 0, 0]", codes(driver(1).getAsJsonObject("transport").getAsJsonObject("transportLine")));
+		assertEquals("[310000, 310100, 0, 0, 0, 0]", codes(driver(1).getAsJsonObject("transport").getAsJsonObject("transportLine")));
 	}
 
 	@Test

@@ -34,15 +34,18 @@ public class LoginTest extends AppTestCase {
 		assertEquals(MainActivity.class, next.getClass());
 		LoginActivity again = launch(LoginActivity.class, null);
 		assertEquals("13800000001", ((TextView) again.findViewById(R.id.login_edit_username)).getText().toString());
+		assertEquals("123456", ((TextView) again.findViewById(R.id.login_edit_password)).getText().toString());
 	}
 
 	@Test
 	public void shortOrWrongPasswordIsRefused() throws Exception {
 		LoginActivity activity = launch(LoginActivity.class, null);
 		((TextView) activity.findViewById(R.id.login_edit_username)).setText("13800000001");
-		((TextView) activity.findViewById(R.id.login_edit_password)).setText("1234");
+		((TextView) activity.findViewById(R.id.login_edit_password)).setText("12345");
 		activity.findViewById(R.id.login_button_login).performClick();
 		waitForToast("请输入密码(6位到16位)");
+		// the driver can correct the field and try again
+		assertTrue(activity.findViewById(R.id.login_button_login).isEnabled());
 		((TextView) activity.findViewById(R.id.login_edit_password)).setText("654321");
 		activity.findViewById(R.id.login_button_login).performClick();
 		waitForToast("手机号或密码错误");

@@ -23,9 +23,11 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.cy.haosj.constants.CommonConstants;
 import com.cy.haosj.fragment.AreaSelectFragment;
 import com.cy.haosj.fragment.CitySelectFragment;
 import com.cy.haosj.fragment.ProvinceSelectFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaltenix.activity.WeizhangActivity;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -136,9 +139,15 @@ public class ProfileJobsTest extends AppTestCase {
 
 	@Test
 	public void personalInfoNeedsARouteWithBothEnds() throws Exception {
-		// driver 7 has no routes yet
-		Activity info = open(centre(login("13800000007", "123456")), R.id.personal_layout_set);
-		waitText(info, R.id.personal_info_driver_name, "周小平");
+		// driver 5 lands on ToBeLoadedActivity, which loads no place data, and has no routes here
+		CommonConstants.PROVINCE_CITY_AREA_DATA = null;
+		synchronized (server) {
+			server.data().getAsJsonArray("drivers").get(4).getAsJsonObject().add("routelines", new JsonArray());
+		}
+		Activity info = open(centre(login("13800000005", "123456")), R.id.personal_layout_set);
+		waitText(info, R.id.personal_info_driver_name, "陈永生");
+		pick(info, R.id.personal_info_resident_place, "北京", "北京市", "东城区");
+		assertEquals("北京-北京市-东城区", text(info, R.id.personal_info_resident_place));
 		info.findViewById(R.id.personal_info_button_save_bottom).performClick();
 		waitForToast("请选择常跑线路");
 		Activity routes = open(info, R.id.personal_info_routeline);
@@ -213,6 +222,19 @@ public class ProfileJobsTest extends AppTestCase {
 		scroll(list, 0);
 		drag(pull, 1);
 		waitCount(list, 5);
+
+		// driver 7 has no history: a pull down on the empty first page ends its refresh
+		AppInfo.finishAll();
+		final HistoryActivity empty = (HistoryActivity) open(centre(login("13800000007", "123456")),
+				R.id.personal_layout_transport_history);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Integer) ReflectionHelpers.getField(empty, "maxPage")) == 1;
+			}
+		});
+		drag(empty.findViewById(R.id.history_pull_refresh_view), 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, empty.findViewById(R.id.pull_to_refresh_progress).getVisibility());
 	}
 
 	@Test
