@@ -81,13 +81,7 @@ public class GoodsJobsTest extends AppTestCase {
 		main.findViewById(R.id.history_list_item_routeline).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.routeline_listview_data)).performItemClick(null, 1, 1);
 		assertEquals("浙江-杭州市", text(main, R.id.main_text_end_city_area));
-		main.findViewById(R.id.main_layout_start_search).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return driver(1).has("transport");
-			}
-		});
-		assertEquals("[310000, 310100, 0, 330000, 330100, 0]", codes(driver(1).getAsJsonObject("transport").getAsJsonObject("transportLine")));
+		assertEquals("[310000, 310100, 0, 330000, 330100, 0]", search(main));
 	}
 
 	@Test
@@ -109,13 +103,7 @@ public class GoodsJobsTest extends AppTestCase {
 		main.findViewById(R.id.main_button_end_city_area_clear).performClick();
 		assertEquals("", text(main, R.id.main_text_end_city_area));
 
-		main.findViewById(R.id.main_layout_start_search).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return driver(1).has("transport");
-			}
-		});
-		assertEquals("[310000, 310100, 0, 0, 0, 0]", codes(driver(1).getAsJsonObject("transport").getAsJsonObject("transportLine")));
+		assertEquals("[310000, 310100, 0, 0, 0, 0]", search(main));
 	}
 
 	@Test
@@ -286,6 +274,17 @@ public class GoodsJobsTest extends AppTestCase {
 		}
 		main.findViewById(R.id.main_layout_start_search).performClick();
 		runLocationService();
+	}
+
+	/** Starts a search and returns the route codes the server recorded for driver 1. */
+	private String search(MainActivity main) throws Exception {
+		main.findViewById(R.id.main_layout_start_search).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver(1).has("transport");
+			}
+		});
+		return codes(driver(1).getAsJsonObject("transport").getAsJsonObject("transportLine"));
 	}
 
 	private static MainActivity main(String mobile) throws Exception {
