@@ -2,6 +2,7 @@ package com.zaltenix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,10 @@ public class WeizhangJobTest extends AppTestCase {
 		assertEquals(View.GONE, result.findViewById(R.id.weizhang_result_list).getVisibility());
 		assertEquals(View.GONE, result.findViewById(R.id.weizhang_result_title).getVisibility());
 		waitForQueries(1); // only answered queries are logged
+		// back returns to the query form
+		result.onBackPressed();
+		assertTrue(result.isFinishing());
+		assertFalse(form.isFinishing());
 	}
 
 	/** Logs in the idle driver and opens the query from the main screen's image or the personal centre's row. */

@@ -36,7 +36,9 @@ public class CityAreaSelectActivity extends FragmentActivity implements View.OnC
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored: the tabs are the shared fragments that the pager adapter
+		// hands on with this screen's tab strip.
+		super.onCreate(null);
 		Display display = getWindowManager().getDefaultDisplay();
 		AppInfo.addActivity(this);
 		

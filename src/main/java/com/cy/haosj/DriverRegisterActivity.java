@@ -134,6 +134,7 @@ public class DriverRegisterActivity extends BaseAcitvity implements View.OnClick
 				Toast.makeText(DriverRegisterActivity.this, "提交数据到服务器超时", Toast.LENGTH_SHORT).show();
 				break;
 			case 9527:
+				clearDialog();
 				//需要重新登录
 				UIHelper.sendAppLoginUI(DriverRegisterActivity.this);
 				break;
@@ -227,8 +228,9 @@ public class DriverRegisterActivity extends BaseAcitvity implements View.OnClick
 			}
 
 			AreaInfo area = (AreaInfo)data.getSerializableExtra("_area_info");
-			// An area code of 0 or less is not taken. submitRegister refuses to send while
-			// areaCode <= 0, so a place without an area cannot be registered.
+			// An area code of 0 or less is not taken, and an earlier area is dropped. submitRegister
+			// refuses to send while areaCode <= 0, so a place without an area cannot be registered.
+			areaCode = 0;
 			if(area != null && area.getCode() > 0){
 				areaCode = area.getCode();
 				display.append("-" +area.getName());
@@ -417,6 +419,10 @@ public class DriverRegisterActivity extends BaseAcitvity implements View.OnClick
 										@Override
 										public void run() {
 											try{
+												// a timer still armed by an earlier submit is cancelled
+												if(timer != null){
+													timer.cancel();
+												}
 												timer = new Timer();
 												TimerTask task = new TimerTask() {
 													@Override

@@ -88,7 +88,11 @@ public class FeedbackActivity extends BaseAcitvity implements View.OnClickListen
                     try {
                         // The timer is armed before the blocking call, so a server that never
                         // answers still ends in a timeout message after 60 s. clearDialog cancels
-                        // it when another result arrives first.
+                        // it when another result arrives first. A timer still armed by an earlier
+                        // submit is cancelled, so it cannot time out this one.
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
@@ -176,6 +180,7 @@ public class FeedbackActivity extends BaseAcitvity implements View.OnClickListen
                     break;
 
                 case 9527:
+                    clearDialog();
                     UIHelper.sendAppLoginUI(FeedbackActivity.this);
                     break;
 

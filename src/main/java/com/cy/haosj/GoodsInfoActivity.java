@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cy.haosj.bean.RoutelineEntity;
 import com.cy.haosj.bean.SearchGoodsInfo;
+import com.cy.haosj.constants.TruckType;
 import com.cy.haosj.util.CharSequenceUtil;
 
 /**
@@ -133,9 +134,10 @@ public class GoodsInfoActivity extends BaseAcitvity implements View.OnClickListe
             requiredLeaveTime.setText(CharSequenceUtil.emptyText());
         }
 
-        // Truck type is always this fixed text here; the required truck type in goodsInfo is not
-        // read on this screen.
-        requiredTruckType.setText("厢式车");
+        // The required truck type in goodsInfo; a code that TruckType.valueOf does not map shows
+        // 不限制.
+        TruckType truckType = TruckType.valueOf(goodsInfo.getRequiredTruckType());
+        requiredTruckType.setText(truckType != null ? truckType.getName() : "不限制");
 
         // The back freight fills the expected price view; zero or less shows the negotiable-price
         // text.

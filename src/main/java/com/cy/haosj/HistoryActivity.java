@@ -66,6 +66,14 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
             }
         }
         
+        // A page that failed or timed out is asked for again by the next pull. Only the first of
+        // the two messages of a load finds the timer set, so the page goes back once.
+        private void rollBackPage()
+        {
+            if(!headerRefresh && timer != null)
+                page--;
+        }
+        
         private void onRefreshComplete(boolean refresh)
         {
             if(refresh)
@@ -101,17 +109,22 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
             	onRefreshComplete(headerRefresh);
                 break;
             case MESSAGE_CODE_TRANSPORT_HISTORY_FAIL:
+                rollBackPage();
                 clearDialog();
                 onRefreshComplete(headerRefresh);
                 
                 Toast.makeText(HistoryActivity.this, "加载数据失败:" + msg.obj, Toast.LENGTH_SHORT).show();
                 break;
             case MESSAGE_CODE_TRANSPORT_HISTORY_TIMEOUT:
+                rollBackPage();
                 clearDialog();
+                onRefreshComplete(headerRefresh);
                 Toast.makeText(HistoryActivity.this, "加载数据超时", Toast.LENGTH_SHORT).show();
                 break;
             // Sent by getListDataRefresh when the result's error code is -1.
             case 9527:
+                clearDialog();
+                onRefreshComplete(headerRefresh);
                 UIHelper.sendAppLoginUI(HistoryActivity.this);// 跳转到登录界面。
                 break;
             default:
@@ -210,10 +223,9 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
     	page = 1;
-    	// Reloads only when the last page is unknown or is past page 1, else only ends the refresh.
-    	if(maxPage < 0 || page < maxPage)
-    	{
-    		mPullToRefreshView.post(new Runnable() {
+    	// Always reloads page 1, and the last page is looked for again.
+    	maxPage = -1;
+    	mPullToRefreshView.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -221,14 +233,10 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
                 	// The list is cleared before reloading, so page 1 replaces the old rows
                 	// instead of being appended to them.
                 	dataList.clear();
+                	transAdapter.notifyDataSetChanged();
         		    getListDataRefresh(page);
                 }
             });
-    	}
-    	else
-    	{
-    		mPullToRefreshView.onHeaderRefreshComplete();
-    	}
     }
     
     /**
@@ -246,6 +254,9 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
     	    {
     	        try
     	        {
+    	        	// a timer still armed by an earlier request is cancelled
+    	        	if(timer != null)
+    	        		timer.cancel();
     	        	timer 	  = new Timer();
     	        	
     	        	TimerTask task = new TimerTask() {

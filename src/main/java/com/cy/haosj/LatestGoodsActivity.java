@@ -103,6 +103,14 @@ public class LatestGoodsActivity extends BaseAcitvity implements
 			}
 		}
 
+		// A page that failed or timed out is asked for again by the next pull. Only the first of
+		// the two messages of a load finds the timer set, so the page goes back once.
+		private void rollBackPage() {
+			if (!headerRefresh && timer != null) {
+				page--;
+			}
+		}
+
 		private void onRefreshComplete(boolean headerRefresh) {
 			if (headerRefresh) {
 				mPullToRefreshView.onHeaderRefreshComplete();
@@ -137,19 +145,24 @@ public class LatestGoodsActivity extends BaseAcitvity implements
 				onRefreshComplete(headerRefresh);
 				break;
 			case MESSAGE_CODE_LATEST_GOODS_FAIL:
+				rollBackPage();
 				clearDialog();
 				onRefreshComplete(headerRefresh);
 				Toast.makeText(LatestGoodsActivity.this, "加载数据失败:" + msg.obj,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case MESSAGE_CODE_LATEST_GOODS_TIMEOUT:
+				rollBackPage();
 				clearDialog();
+				onRefreshComplete(headerRefresh);
 				Toast.makeText(LatestGoodsActivity.this, "加载数据超时",
 						Toast.LENGTH_SHORT).show();
 				break;
 			// 9527 is only sent by getListDataRefresh, when the result's error code is -1. It
 			// opens the login screen.
 			case 9527:
+				clearDialog();
+				onRefreshComplete(headerRefresh);
 				UIHelper.sendAppLoginUI(LatestGoodsActivity.this);
 				break;
 			default:
@@ -352,6 +365,7 @@ public class LatestGoodsActivity extends BaseAcitvity implements
 			public void run() {
 				headerRefresh = true;
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				allDataLoaded = false;
 				getListDataRefresh(page);
 			}
@@ -364,6 +378,7 @@ public class LatestGoodsActivity extends BaseAcitvity implements
 		// header.
 		headerRefresh = false;
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		allDataLoaded = false;
 		getListDataRefresh(page);
 	}

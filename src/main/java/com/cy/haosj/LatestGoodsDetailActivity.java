@@ -61,9 +61,9 @@ public class LatestGoodsDetailActivity extends BaseAcitvity implements
 
 	/**
 	 * Keeps at most one decimal and drops a zero fraction. For example, 12345 m becomes "12.3" and
-	 * 500 m becomes ".5", because there is no leading zero.
+	 * 500 m becomes "0.5".
 	 */
-	private DecimalFormat decimalFormat = new DecimalFormat(".#");
+	private DecimalFormat decimalFormat = new DecimalFormat("0.#");
 
 	public static final String INTENT_LATEST_GOODS = "_latest_goods_info";
 

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseAcitvity implements View.OnClickListener 
 							nameString).commit();
 					preferences
 							.edit()
-							.putString("_login_password",passString).commit();
+							.remove("_login_password").commit();// the password is not kept on the device
 					setPushTag(CommonConstants.MOBILE_NUMBER);
 					Class<? extends Activity> activity = CommonConstants.getActivityClass(goods);
 					Intent intent = new Intent(LoginActivity.this,activity);
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseAcitvity implements View.OnClickListener 
 									nameString).commit();
 					preferences
 							.edit()
-							.putString("_login_password",passString).commit();
+							.remove("_login_password").commit();// the password is not kept on the device
 					setPushTag(CommonConstants.MOBILE_NUMBER);
 
 					Class<? extends Activity> activity = CommonConstants.getActivityClass(null);

@@ -144,9 +144,12 @@ public class MainActivity extends BaseAcitvity implements View.OnClickListener {
 				MainActivity.this.initState();
 				break;
 			case MESSAGE_CODE_SEARCH_GOODS_FAIL:
-				// startSearch disabled the search layout and changed its background before the
-				// request, so a failure restores both.
+				// startSearch disabled the route controls and the search layout and changed its
+				// background before the request, so a failure restores them all.
 				Toast.makeText(MainActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				MainActivity.this.startCityAreaTextView.setEnabled(true);
+				MainActivity.this.endCityAreaTextView.setEnabled(true);
+				MainActivity.this.routelineButton.setEnabled(true);
 				MainActivity.this.searchLayout.setBackgroundResource(R.drawable.start_search);
 				MainActivity.this.searchLayout.setEnabled(true);
 				break;
@@ -222,6 +225,7 @@ public class MainActivity extends BaseAcitvity implements View.OnClickListener {
 			// Every network call maps errorCode -1 to this code, which sends the user to the login
 			// screen.
 			case 9527: // 需要重新登录
+				clearDialog();
 				UIHelper.sendAppLoginUI(MainActivity.this);
 				break;
 			default:
@@ -346,12 +350,12 @@ public class MainActivity extends BaseAcitvity implements View.OnClickListener {
 			this.endCityAreaTextView.setText(endDisplay.toString());
 
 			// The codes are copied so the selector and the next search start from the shown route.
-			origProvinceCode = line.getOrigProvinceCode();
-			origCityCode = line.getOrigCityCode();
-			origAreaCode = line.getOrigAreaCode();
-			destProvinceCode = line.getDestProvinceCode();
-			destCityCode = line.getDestCityCode();
-			destAreaCode = line.getDestAreaCode();
+			origProvinceCode = line.getOrigProvinceCode() != null ? line.getOrigProvinceCode() : 0;
+			origCityCode = line.getOrigCityCode() != null ? line.getOrigCityCode() : 0;
+			origAreaCode = line.getOrigAreaCode() != null ? line.getOrigAreaCode() : 0;
+			destProvinceCode = line.getDestProvinceCode() != null ? line.getDestProvinceCode() : 0;
+			destCityCode = line.getDestCityCode() != null ? line.getDestCityCode() : 0;
+			destAreaCode = line.getDestAreaCode() != null ? line.getDestAreaCode() : 0;
 		}
 	}
 
@@ -404,8 +408,8 @@ public class MainActivity extends BaseAcitvity implements View.OnClickListener {
 				locationClient.start();
 			} else {
 				// routelines is set only when the handler processes
-				// MESSAGE_CODE_ROUTELINE_SUCCESS. A getRouteline call just above has only queued
-				// that message, so this branch sees route lines from an earlier fetch, if any.
+				// MESSAGE_CODE_ROUTELINE_SUCCESS. A getRouteline call just above has only started
+				// its request, so this branch sees route lines from an earlier fetch, if any.
 				if (routelines != null && routelines.size() > 0) {
 					RoutelineEntity re = routelines.get(0);
 					startCityAreaTextView.setText(String.format("%s-%s", re.getOrigProvinceName(), re.getOrigCityName()));
@@ -418,56 +422,64 @@ public class MainActivity extends BaseAcitvity implements View.OnClickListener {
 
 	/** 获取当前司机常跑路线 */
 	private void getRouteline() {
-		try {
-			AppInfo app = CommonConstants.getAppInfoForAction(this);
-			if (app != null) {
-				RoutelineResult result = app.routeline();
-				Message msg = new Message();
-				if (result != null && result.isSuccess()) {
-					msg.obj = result.getRoutelines();
-					msg.what = MESSAGE_CODE_ROUTELINE_SUCCESS;
-					handler.sendMessage(msg);
-				} else if (result != null && result.getErrorCode() == -1) {
-					// errorCode -1 means login is required. See handler code 9527.
-					handler.sendEmptyMessage(9527);
-				} else {
-					if (result != null) {
-						msg.obj = result.getErrorMessage();
-					} else {
-						msg.obj = "访问服务器错误，请稍后再试";
+		final AppInfo app = CommonConstants.getAppInfoForAction(this);
+		if (app != null) {
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						RoutelineResult result = app.routeline();
+						Message msg = new Message();
+						if (result != null && result.isSuccess()) {
+							msg.obj = result.getRoutelines();
+							msg.what = MESSAGE_CODE_ROUTELINE_SUCCESS;
+							handler.sendMessage(msg);
+						} else if (result != null && result.getErrorCode() == -1) {
+							// errorCode -1 means login is required. See handler code 9527.
+							handler.sendEmptyMessage(9527);
+						} else {
+							if (result != null) {
+								msg.obj = result.getErrorMessage();
+							} else {
+								msg.obj = "访问服务器错误，请稍后再试";
+							}
+							msg.what = MESSAGE_CODE_ROUTELINE_FAIL;
+							handler.sendMessage(msg);
+						}
+					} catch (Exception ex) {
+						Log.e(TAG, ex.getMessage(), ex);
+						handler.obtainMessage(MESSAGE_CODE_ROUTELINE_FAIL, ex.getMessage()).sendToTarget();
 					}
-					msg.what = MESSAGE_CODE_ROUTELINE_FAIL;
-					handler.sendMessage(msg);
 				}
-			}
-		} catch (Exception ex) {
-			Log.e(TAG, ex.getMessage(), ex);
-			handler.obtainMessage(MESSAGE_CODE_ROUTELINE_FAIL, ex.getMessage()).sendToTarget();
+			}).start();
 		}
 	}
 
 	/** 获取匹配的货源信息 */
 	private void getGoodsInfo() {
-		AppInfo app = CommonConstants.getAppInfoForAction(this);
+		final AppInfo app = CommonConstants.getAppInfoForAction(this);
 		if (app != null) {
-			try {
-				MatchedGoodsResult result = app.matchedGoods();
-				if (result != null) {
-					if (result.isSuccess()) {
-						handler.obtainMessage(MESSAGE_CODE_MATCHED_GOODS_SUCCESS, result.getGoodsInfo()).sendToTarget();
-					} else {
-						if (result.getErrorCode() == -1) {
-							handler.sendEmptyMessage(9527);
-						} else {
-							handler.obtainMessage(MESSAGE_CODE_MATCHED_GOODS_FAIL, result.getErrorMessage()).sendToTarget();
-						}
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						MatchedGoodsResult result = app.matchedGoods();
+						if (result != null) {
+							if (result.isSuccess()) {
+								handler.obtainMessage(MESSAGE_CODE_MATCHED_GOODS_SUCCESS, result.getGoodsInfo()).sendToTarget();
+							} else {
+								if (result.getErrorCode() == -1) {
+									handler.sendEmptyMessage(9527);
+								} else {
+									handler.obtainMessage(MESSAGE_CODE_MATCHED_GOODS_FAIL, result.getErrorMessage()).sendToTarget();
+								}
 
+							}
+						}
+					} catch (Exception ex) {
+						Log.e(TAG, ex.getMessage(), ex);
+						handler.obtainMessage(MESSAGE_CODE_MATCHED_GOODS_FAIL, ex.getMessage()).sendToTarget();
 					}
 				}
-			} catch (Exception ex) {
-				Log.e(TAG, ex.getMessage(), ex);
-				handler.obtainMessage(MESSAGE_CODE_MATCHED_GOODS_FAIL, ex.getMessage()).sendToTarget();
-			}
+			}).start();
 		}
 	}
 

@@ -115,6 +115,7 @@ public class PassForgetActivity extends BaseAcitvity implements View.OnClickList
 				break;
 			// Sent when the submit result has error code -1, and opens the login screen.
 			case 9527:
+				clearDialogAndTimer();
 				UIHelper.sendAppLoginUI(PassForgetActivity.this);
 				break;
 			}
@@ -252,9 +253,8 @@ public class PassForgetActivity extends BaseAcitvity implements View.OnClickList
 								String verifyCode = verifyCodeEditText.getText().toString().trim();
 								String password = passwordEditText.getText().toString().trim();
 								CommonResult result = app.passwordForget(verifyCode, mobile, password);
-								// A null result posts no message. No timeout timer runs for the
-								// submit, so the cancelable dialog stays up until the user
-								// dismisses it.
+								// No timeout timer runs for the submit, so a null result is
+								// reported as a failure.
 								if (result != null) {
 									if (result.isSuccess()) {
 										handler.sendEmptyMessage(MESSAGE_CODE_FORGET_PASSWORD_SUCCESS);
@@ -265,6 +265,8 @@ public class PassForgetActivity extends BaseAcitvity implements View.OnClickList
 											handler.obtainMessage(MESSAGE_CODE_FORGET_PASSWORD_FAIL, result.getErrorMessage()).sendToTarget();
 										}
 									}
+								} else {
+									handler.obtainMessage(MESSAGE_CODE_FORGET_PASSWORD_FAIL, "访问服务器错误，请稍后再试").sendToTarget();
 								}
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage(), e);
@@ -284,7 +286,7 @@ public class PassForgetActivity extends BaseAcitvity implements View.OnClickList
 		String verifyCode = verifyCodeEditText.getText().toString().trim();
 		String pwd = passwordEditText.getText().toString().trim();
 		String againPwd = againPassEditText.getText().toString().trim();
-		if(TextUtils.isEmpty(mobile)||TextUtils.isDigitsOnly(mobile)&&mobile.length()!=11){
+		if(TextUtils.isEmpty(mobile)||!TextUtils.isDigitsOnly(mobile)||mobile.length()!=11){
 			Toast.makeText(this, "请填写正确的手机号", Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -306,6 +308,13 @@ public class PassForgetActivity extends BaseAcitvity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The countdown and the timeout end with the screen.
+		if(verifyCodeTimer!=null){
+			verifyCodeTimer.cancel();
+		}
+		if(timer!=null){
+			timer.cancel();
+		}
 	}
 
 }

@@ -31,6 +31,7 @@ import com.cy.haosj.bean.RoutelineResult;
 import com.cy.haosj.constants.CommonConstants;
 import com.cy.haosj.constants.TruckType;
 import com.cy.haosj.util.BitmapUtil;
+import com.cy.haosj.util.CharSequenceUtil;
 import com.cy.haosj.util.UIHelper;
 
 import java.util.ArrayList;
@@ -324,9 +325,8 @@ public class PersonalInfoActivity extends BaseAcitvity implements View.OnClickLi
 			}
 			
 			if(driver.getLoadingWeight() != null) {
-				// The weight is shown as a whole number, so 12.5 appears as "12", and saving
-				// resends 12.0.
-				etLoadingWeight.setText(String.valueOf(driver.getLoadingWeight().intValue()));
+				// A whole weight is shown without decimals, so 12 appears as "12" and 12.5 as "12.5".
+				etLoadingWeight.setText(CharSequenceUtil.toString(driver.getLoadingWeight()));
 			}
 			
 			etDriverIdNum.setText(driver.getDriverIdNum());
@@ -364,7 +364,7 @@ public class PersonalInfoActivity extends BaseAcitvity implements View.OnClickLi
 							List<RoutelineEntity> routelines = result.getRoutelines();
 							handler.obtainMessage(MESSAGE_CODE_ROUTE_LINE_SUCCESS, routelines).sendToTarget();
 						} else {
-							handler.obtainMessage(MESSAGE_CODE_ROUTE_LINE_FAIL, result.getErrorMessage()).sendToTarget();
+							handler.obtainMessage(MESSAGE_CODE_ROUTE_LINE_FAIL, "访问服务器错误，请稍后再试").sendToTarget();
 						}
 					}catch(Exception ex) {
 						Log.e(TAG, ex.getMessage(), ex); 

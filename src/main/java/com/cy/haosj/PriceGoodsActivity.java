@@ -193,6 +193,8 @@ public class PriceGoodsActivity extends BaseAcitvity implements
 												.sendToTarget();
 									}
 								}
+							} else {
+								handler.obtainMessage(MESSAGE_CODE_OFFER_PRICE_FAIL, "访问服务器错误，请稍后再试").sendToTarget();
 							}
 						} catch (Exception ex) {
 							Log.e(TAG, ex.getMessage(), ex);

@@ -155,6 +155,8 @@ public class PricedWaitActivity extends BaseAcitvity implements View.OnClickList
 		} else {
 			// 数据为空
 			Toast.makeText(this, "数据为空或者数据状态不正确,请重新登陆后再试", Toast.LENGTH_SHORT).show();
+			// Not kept, so the next resume fetches the goods again.
+			this.goodsInfo = null;
 		}
 		// Runs in both branches, so the content becomes visible and the buttons are enabled even
 		// when the data was rejected.
@@ -352,8 +354,9 @@ public class PricedWaitActivity extends BaseAcitvity implements View.OnClickList
 								if (result.getErrorCode() == -1) {
 									// 需要登陆
 									handler.sendEmptyMessage(9527);
+								} else {
+									handler.obtainMessage(MESSAGE_CODE_CALL_TRUCK_FAIL, result.getErrorMessage()).sendToTarget();
 								}
-								handler.obtainMessage(MESSAGE_CODE_CALL_TRUCK_FAIL, result.getErrorMessage()).sendToTarget();
 							}
 						}
 					} catch (Exception ex) {

@@ -124,8 +124,7 @@ public class ToBeLoadedActivity extends BaseAcitvity implements
                         });
 
                 break;
-            // Besides "登陆界面", the only other choice is "重新请求", which re-runs requestData. It does
-            // not resubmit truckLoaded.
+            // Besides "登陆界面", the only other choice is "重新请求", which submits truckLoaded again.
             case MESSAGE_CODE_LOADED_FAIL:
                 clearProgress();
                 UIHelper.customerConfirmDialog(ToBeLoadedActivity.this,
@@ -148,7 +147,7 @@ public class ToBeLoadedActivity extends BaseAcitvity implements
                             public void onClick(DialogInterface dialog,
                                     int which) {
                                 dialog.dismiss();
-                                requestData();
+                                btnLoaded.performClick();
                             }
                         });
                 break;
@@ -190,6 +189,7 @@ public class ToBeLoadedActivity extends BaseAcitvity implements
             // All three workers send 9527 when the server's errorCode is -1. It is handled here by
             // opening the login screen.
             case 9527:
+                clearProgress();
                 // 跳转登录界面
                 UIHelper.sendAppLoginUI(ToBeLoadedActivity.this);
                 break;
@@ -421,8 +421,9 @@ public class ToBeLoadedActivity extends BaseAcitvity implements
                            } else {
                                if(result.getErrorCode() == -1){
                                    handler.sendEmptyMessage(9527);
+                               }else{
+                                   handler.obtainMessage(MESSAGE_CODE_CALL_TRUCK_FAIL,result.getErrorMessage()).sendToTarget();
                                }
-                               handler.obtainMessage(MESSAGE_CODE_CALL_TRUCK_FAIL,result.getErrorMessage()).sendToTarget();
                            }
                        }
                    }catch(Exception ex){
@@ -466,6 +467,8 @@ public class ToBeLoadedActivity extends BaseAcitvity implements
                                     handler.obtainMessage(MESSAGE_CODE_LOADED_FAIL,result.getErrorMessage()).sendToTarget();
                                 }
                             }
+                        } else {
+                            handler.obtainMessage(MESSAGE_CODE_LOADED_FAIL, "访问服务器错误，请稍后再试").sendToTarget();
                         }
                     } catch (Exception ex) {
                         Log.e(TAG, ex.getMessage(), ex);

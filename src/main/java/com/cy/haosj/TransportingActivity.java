@@ -77,6 +77,7 @@ public class TransportingActivity extends BaseAcitvity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 9527:// 登陆超时 需要跳转到登陆界面登陆
+				clearDialog();
 				UIHelper.sendAppLoginUI(TransportingActivity.this);
 				break;
 			case MESSAGE_CODE_MATCHED_GOODS_SUCCESS:
@@ -125,8 +126,8 @@ public class TransportingActivity extends BaseAcitvity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								// 重新加载数据
-								initData();
+								// 重新提交卸车完成
+								verifyUploadButton.performClick();
 							}
 						});
 
@@ -433,6 +434,8 @@ public class TransportingActivity extends BaseAcitvity implements
 												.sendToTarget();
 									}
 								}
+							} else {
+								handler.obtainMessage(MESSAGE_CODE_VERIFY_UPLOAD_FAIL, "访问服务器错误，请稍后再试").sendToTarget();
 							}
 						} catch (Exception ex) {
 							Log.e(TAG, ex.getMessage(), ex);
@@ -506,12 +509,11 @@ public class TransportingActivity extends BaseAcitvity implements
 							if (result.isSuccess()) {
 								handler.sendEmptyMessage(MESSAGE_CODE_CALL_TRUCK_SUCCESS);
 							} else {
-								// With no else here, error code -1 posts both the login-timeout
-								// message and the busy toast.
 								if (result.getErrorCode() == -1) {
 									handler.sendEmptyMessage(9527);
+								} else {
+									handler.obtainMessage(MESSAGE_CODE_CALL_TRUCK_FAIL,result.getErrorMessage()).sendToTarget();
 								}
-								handler.obtainMessage(MESSAGE_CODE_CALL_TRUCK_FAIL,result.getErrorMessage()).sendToTarget();
 							}
 
 						}

@@ -68,6 +68,7 @@ public class UpdatePasswordActivity extends BaseAcitvity implements
 						"修改密码失败:" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 9527:// 登陆超时 需要跳转到登陆界面登陆
+				clearDialog();
 				UIHelper.sendAppLoginUI(UpdatePasswordActivity.this);
 				break;
 			}
@@ -151,6 +152,8 @@ public class UpdatePasswordActivity extends BaseAcitvity implements
 													.sendToTarget();
 										}
 									}
+								} else {
+									handler.obtainMessage(MESSAGE_CODE_UPDATE_PASSWORD_FAIL, "访问服务器错误，请稍后再试").sendToTarget();
 								}
 
 							} catch (Exception ex) {

@@ -304,10 +304,15 @@ public class WaitToPriceActivity extends BaseAcitvity implements View.OnClickLis
 											if (result != null) {
 												if (result.isSuccess()) {
 													// Refreshes goodsInfo after a successful cancel,
-													// before returning to the main screen.
-													MatchedGoodsResult goodsResult = app.matchedGoods();
-													if(goodsResult.isSuccess()){
-														goodsInfo = goodsResult.getGoodsInfo();
+													// before returning to the main screen. The cancel
+													// stands even when this query fails.
+													try {
+														MatchedGoodsResult goodsResult = app.matchedGoods();
+														if(goodsResult != null && goodsResult.isSuccess()){
+															goodsInfo = goodsResult.getGoodsInfo();
+														}
+													} catch (Exception ex) {
+														Log.e(TAG, ex.getMessage(), ex);
 													}
 													handler.sendEmptyMessage(MESSAGE_CODE_CANCEL_TRANSPORT_SUCCESS);
 												} else {
@@ -321,6 +326,8 @@ public class WaitToPriceActivity extends BaseAcitvity implements View.OnClickLis
 																.sendToTarget();
 													}
 												}
+											} else {
+												handler.obtainMessage(MESSAGE_CODE_CANCEL_TRANSPORT_FAIL, "访问服务器错误，请稍后再试").sendToTarget();
 											}
 										} catch (Exception ex) {
 											Log.e(TAG, ex.getMessage(), ex);

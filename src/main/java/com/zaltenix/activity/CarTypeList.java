@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.cy.haosj.BaseAcitvity;
 import com.cy.haosj.R;
-import com.cy.haosj.util.QuitUtil;
 import com.zaltenix.adapter.CarTypeListAdapter;
 import com.zaltenix.model.CarType;
 
@@ -131,7 +130,7 @@ public class CarTypeList extends BaseAcitvity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		// The back key runs the app-wide quit flow instead of returning to the caller.
-		QuitUtil.quitProgram(this);
+		// The back key returns to the caller, as the title button does.
+		finish();
 	}
 }

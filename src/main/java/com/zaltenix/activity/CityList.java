@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.cy.haosj.BaseAcitvity;
 import com.cy.haosj.R;
-import com.cy.haosj.util.QuitUtil;
 import com.zaltenix.adapter.CityListAdapter;
 import com.zaltenix.model.CityOrg;
 
@@ -92,7 +91,7 @@ public class CityList extends BaseAcitvity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		// The back key quits the app; only the title button returns to ProvinceList.
-		QuitUtil.quitProgram(this);
+		// The back key returns to ProvinceList, as the title button does.
+		finish();
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.cy.haosj.BaseAcitvity;
 import com.cy.haosj.R;
-import com.cy.haosj.util.QuitUtil;
 import com.zaltenix.adapter.ProvinceListAdapter;
 import com.zaltenix.model.CityOrg;
 
@@ -112,6 +111,6 @@ public class ProvinceList extends BaseAcitvity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		QuitUtil.quitProgram(this);
+		finish();
 	}
 }

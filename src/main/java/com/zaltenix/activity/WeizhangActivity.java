@@ -352,7 +352,7 @@ public class WeizhangActivity extends BaseAcitvity implements
 				try{
 					app.queryWeizhang();
 				}catch(Exception ex){
-					Log.e(TAG, ex.getMessage());
+					Log.e(TAG, ex.getMessage(), ex);
 				}
 			}
 		};

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.cy.haosj.BaseAcitvity;
 import com.cy.haosj.R;
-import com.cy.haosj.util.QuitUtil;
 import com.zaltenix.adapter.WeizhangResultAdapter;
 import com.zaltenix.model.CityOrg;
 import com.zaltenix.model.WeizhangInfo;
@@ -130,7 +129,7 @@ public class WeizhangResultActivity extends BaseAcitvity implements
 
 	@Override
 	public void onBackPressed() {
-		QuitUtil.quitProgram(this);
+		this.finish();
 	}
 	
 }

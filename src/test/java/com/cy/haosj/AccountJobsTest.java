@@ -3,6 +3,7 @@ package com.cy.haosj;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -178,6 +180,13 @@ public class AccountJobsTest extends AppTestCase {
 		register.findViewById(R.id.driver_register_check_agree).performClick();
 		assertFalse(register.findViewById(R.id.driver_register_submit).isEnabled());
 		register.findViewById(R.id.driver_register_check_agree).performClick();
+		// an answer that asks for a login again ends the submit's progress dialog and its timeout
+		answerWith("{\"success\":false,\"errorCode\":-1}");
+		register.findViewById(R.id.driver_register_submit).performClick();
+		waitForDialog("登陆信息过期").findViewById(R.id.customer_alert_cancel_btn).performClick();
+		assertNull(ReflectionHelpers.getField(register, "progress"));
+		assertNull(ReflectionHelpers.getField(register, "timer"));
+		restartServer();
 		register.findViewById(R.id.driver_register_submit).performClick();
 		Activity message = follow(register);
 		assertEquals(RegisterMessageActivity.class, message.getClass());
@@ -227,6 +236,17 @@ public class AccountJobsTest extends AppTestCase {
 		pick(AreaSelectFragment.getFragment(), "徐汇区");
 		assertEquals("310000 310100 310104", codes(returnResult(register, picker)));
 		assertEquals("上海-上海市-徐汇区", ((TextView) register.findViewById(R.id.driver_register_place)).getText().toString());
+
+		// turned while open, the picker the system builds again still leads from tab to tab
+		picker = openPicker(register);
+		picker.recreate();
+		ViewPager pager = (ViewPager) picker.get().findViewById(R.id.city_area_select_pager);
+		pager.setCurrentItem(0);
+		pick(ProvinceSelectFragment.getFragment(), "浙江");
+		assertEquals(1, pager.getCurrentItem());
+		pick(CitySelectFragment.getFragment(), "杭州市");
+		pick(AreaSelectFragment.getFragment(), "西湖区");
+		assertEquals("330000 330100 330106", codes(returnResult(register, picker)));
 	}
 
 	@Test

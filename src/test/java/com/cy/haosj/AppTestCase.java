@@ -18,9 +18,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
@@ -38,6 +45,8 @@ public abstract class AppTestCase {
 		System.setProperty("haosj.server.port", String.valueOf(PORT));
 	}
 	protected ReplacementServer server;
+	/** Stands in for the replacement server after answerWith: an empty answer or none at all */
+	private HttpServer other;
 
 	@Before
 	public void startServer() throws Exception {
@@ -49,7 +58,44 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		AppInfo.finishAll();
+		if (other != null) {
+			other.stop(0);
+		} else {
+			server.stop();
+		}
+	}
+
+	/**
+	 * From now on every request is answered with this body (an empty one reads as a null result), or with a
+	 * null body never answered, until restartServer().
+	 */
+	protected void answerWith(final String body) throws IOException {
 		server.stop();
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		other.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				if (body != null) {
+					byte[] bytes = body.getBytes("UTF-8");
+					exchange.sendResponseHeaders(200, bytes.length > 0 ? bytes.length : -1);
+					exchange.getResponseBody().write(bytes);
+					exchange.close();
+				}
+			}
+		});
+		other.start();
+	}
+
+	/** Starts the replacement server again after server.stop() or answerWith, with its seed data, and logs the driver in again. */
+	protected void restartServer() throws IOException {
+		if (other != null) {
+			other.stop(0);
+			other = null;
+		}
+		server = ReplacementServer.start(PORT);
+		if (CommonConstants.MOBILE_NUMBER != null) {
+			AppInfo app = (AppInfo) RuntimeEnvironment.getApplication();
+			HttpClientUtil.setSessionId(app.login(CommonConstants.MOBILE_NUMBER, "123456").getLogin().getSessionId());
+		}
 	}
 
 	private static int freePort() {
@@ -111,6 +157,21 @@ public abstract class AppTestCase {
 			}
 		});
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Starts the request the screen has queued, lets the screens' 15 s timeout pass and waits for its toast. */
+	protected static void waitForTimeoutToast() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(15000);
+		waitForToast("加载数据超时");
+	}
+
+	protected static void waitForToastStart(final String prefix) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(prefix);
+			}
+		});
 	}
 
 	/** The newest dialog once it shows a view with this text. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import com.cy.haosj.bean.LatestGoodsInfo;
 import com.cy.haosj.fragment.AreaSelectFragment;
 import com.cy.haosj.fragment.CitySelectFragment;
 import com.cy.haosj.fragment.ProvinceSelectFragment;
+import com.cy.haosj.util.HttpClientUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaltenix.activity.WeizhangActivity;
@@ -104,6 +106,34 @@ public class GoodsJobsTest extends AppTestCase {
 		assertEquals("", text(main, R.id.main_text_end_city_area));
 
 		assertEquals("[310000, 310100, 0, 0, 0, 0]", search(main));
+	}
+
+	@Test
+	public void aRefusedSearchGivesTheRouteControlsBack() throws Exception {
+		System.setProperty("haosj.location", SHANGHAI);
+		MainActivity main = main("13800000001");
+		synchronized (server) {
+			server.data().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("registerType", 1);
+		}
+		main.findViewById(R.id.main_layout_start_search).performClick();
+		waitForToast("您的信息尚未审核通过");
+		for (int id : new int[] { R.id.main_text_start_city_area, R.id.main_text_end_city_area, R.id.history_list_item_routeline,
+				R.id.main_layout_start_search }) {
+			assertTrue(main.findViewById(id).isEnabled());
+		}
+	}
+
+	@Test
+	public void aPendingSearchWhoseRouteLacksCodesShowsItsOrigin() throws Exception {
+		synchronized (server) {
+			JsonObject line = server.data().getAsJsonArray("drivers").get(1).getAsJsonObject().getAsJsonObject("transport")
+					.getAsJsonObject("transportLine");
+			line.remove("destAreaCode");
+			line.remove("origAreaCode");
+		}
+		MainActivity main = (MainActivity) login("13800000002", "123456");
+		assertEquals("上海-上海市-徐汇区", text(main, R.id.main_text_start_city_area));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_searchgoods_notify_tips).getVisibility());
 	}
 
 	@Test
@@ -200,6 +230,27 @@ public class GoodsJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void latestGoodsPageThatTimedOutIsAskedForAgainAndAnExpiredSessionEndsThePull() throws Exception {
+		final LatestGoodsActivity latest = latest("13800000001");
+		rows(latest, 5);
+		answerWith(null);
+		pull(latest, -1);
+		waitForTimeoutToast();
+		assertEquals(View.GONE, latest.findViewById(R.id.pull_to_load_progress).getVisibility());
+		restartServer();
+		// the request that never came back fails now and does not move the page once more
+		waitForToastStart("加载数据失败");
+		pull(latest, -1);
+		rows(latest, 9);
+
+		HttpClientUtil.setSessionId("expired");
+		pull(latest, 1);
+		waitForDialog("登陆信息过期");
+		assertFalse(((Dialog) ReflectionHelpers.getField(latest, "progressDialog")).isShowing());
+		assertEquals(View.GONE, latest.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+	}
+
+	@Test
 	public void grabNeedsAnAuditedDriverAndNoneWhileTransporting() throws Exception {
 		LatestGoodsActivity latest = latest("13800000007");
 		ListView list = rows(latest, 5);
@@ -291,7 +342,7 @@ public class GoodsJobsTest extends AppTestCase {
 		final MainActivity main = (MainActivity) login(mobile, "123456");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ReflectionHelpers.getField(main, "currentDriver") != null;
+				return ReflectionHelpers.getField(main, "currentDriver") != null && ReflectionHelpers.getField(main, "routelines") != null;
 			}
 		});
 		return main;

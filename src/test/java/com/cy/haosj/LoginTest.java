@@ -34,7 +34,8 @@ public class LoginTest extends AppTestCase {
 		assertEquals(MainActivity.class, next.getClass());
 		LoginActivity again = launch(LoginActivity.class, null);
 		assertEquals("13800000001", ((TextView) again.findViewById(R.id.login_edit_username)).getText().toString());
-		assertEquals("123456", ((TextView) again.findViewById(R.id.login_edit_password)).getText().toString());
+		// the password is not kept on the device
+		assertEquals("", ((TextView) again.findViewById(R.id.login_edit_password)).getText().toString());
 	}
 
 	@Test

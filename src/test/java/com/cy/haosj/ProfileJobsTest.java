@@ -2,6 +2,7 @@ package com.cy.haosj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.cy.haosj.constants.CommonConstants;
 import com.cy.haosj.fragment.AreaSelectFragment;
 import com.cy.haosj.fragment.CitySelectFragment;
 import com.cy.haosj.fragment.ProvinceSelectFragment;
+import com.cy.haosj.util.HttpClientUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -69,7 +71,10 @@ public class ProfileJobsTest extends AppTestCase {
 
 	@Test
 	public void personalInfoSavesPlaceTypeRoutesAndIdOnTheServer() throws Exception {
-		Activity main = login("13800000001", "123456");
+		synchronized (server) {
+			server.data().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("loadingWeight", 12.5);
+		}
+		final Activity main = login("13800000001", "123456");
 		Instrumentation ins = InstrumentationRegistry.getInstrumentation();
 		ins.callActivityOnPause(main);
 		Activity centre = centre(main);
@@ -77,6 +82,7 @@ public class ProfileJobsTest extends AppTestCase {
 		waitText(info, R.id.personal_info_routeline, "上海-上海市-浦东新区 到 广东-广州市,上海-上海市 到 浙江-杭州市");
 		waitText(info, R.id.personal_info_driver_name, "张建国");
 		assertEquals("310115198001011234", text(info, R.id.personal_info_driver_id_num));
+		assertEquals("12.5", text(info, R.id.personal_info_loading_weight));
 		waitBitmap((ImageView) info.findViewById(R.id.personal_info_driver_card_photo), 200);
 
 		info.findViewById(R.id.personal_info_truck_type).performClick();
@@ -116,6 +122,7 @@ public class ProfileJobsTest extends AppTestCase {
 			assertEquals("江苏-苏州市-昆山市", d.get("residentPlace").getAsString());
 			assertEquals(320583, d.get("residentAreaCode").getAsInt());
 			assertEquals("32010219900101123X", d.get("driverIdNum").getAsString());
+			assertEquals(12.5, d.get("loadingWeight").getAsDouble(), 0);
 			StringBuilder codes = new StringBuilder();
 			for (JsonElement e : d.getAsJsonArray("routelines")) {
 				for (String k : new String[]{"origProvince", "origCity", "origArea", "destProvince", "destCity", "destArea"}) {
@@ -130,7 +137,11 @@ public class ProfileJobsTest extends AppTestCase {
 		info.findViewById(R.id.personal_info_button_back).performClick();
 		centre.findViewById(R.id.personal_button_back).performClick();
 		ins.callActivityOnResume(main);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((java.util.List<?>) ReflectionHelpers.getField(main, "routelines")).size() == 3;
+			}
+		});
 		main.findViewById(R.id.history_list_item_routeline).performClick();
 		View dialog = waitForDialog("广东-深圳市-南山区").getWindow().getDecorView();
 		assertTrue(hasText(dialog, "浙江-杭州市-西湖区") && hasText(dialog, "江苏-南京市-玄武区"));
@@ -212,16 +223,35 @@ public class ProfileJobsTest extends AppTestCase {
 		ImageView degree = (ImageView) detail.findViewById(R.id.trans_detail_comment_degree);
 		assertEquals(R.drawable.cha_ping, shadowOf(degree.getDrawable()).getCreatedFromResId());
 
-		// scroll to the end and pull up: the second page (the oldest entry) is appended
+		// scroll to the end and pull up: the second page (the oldest entry) is appended, also when the first
+		// pull failed
 		View pull = history.findViewById(R.id.history_pull_refresh_view);
 		scroll(list, 4);
+		server.stop();
+		drag(pull, -1);
+		waitForToastStart("加载数据失败");
+		restartServer();
 		drag(pull, -1);
 		waitCount(list, 6);
 		assertTrue(hasText(list.getAdapter().getView(5, null, list), "2025-05-10 08:10:00"));
+		// a pull that the server never answers ends at the timeout
+		scroll(list, 5);
+		answerWith(null);
+		drag(pull, -1);
+		waitForTimeoutToast();
+		assertEquals(View.GONE, history.findViewById(R.id.pull_to_load_progress).getVisibility());
+		restartServer();
+		waitForToastStart("加载数据失败");
 		// back at the top, pulling down reloads the first page only
 		scroll(list, 0);
 		drag(pull, 1);
 		waitCount(list, 5);
+		// a reload that fails leaves the list empty
+		server.stop();
+		drag(pull, 1);
+		waitForToastStart("加载数据失败");
+		assertEquals(0, list.getCount());
+		restartServer();
 
 		// driver 7 has no history: a pull down on the empty first page ends its refresh
 		AppInfo.finishAll();
@@ -232,14 +262,26 @@ public class ProfileJobsTest extends AppTestCase {
 				return ((Integer) ReflectionHelpers.getField(empty, "maxPage")) == 1;
 			}
 		});
-		drag(empty.findViewById(R.id.history_pull_refresh_view), 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		// meanwhile six transports of driver 7 were recorded: pulling down shows the first page, pulling up the second
+		synchronized (server) {
+			for (int i = 0; i < 6; i++) {
+				JsonObject h = server.data().getAsJsonArray("history").get(i).getAsJsonObject().deepCopy();
+				h.addProperty("driverId", 7);
+				server.data().getAsJsonArray("history").add(h);
+			}
+		}
+		View emptyPull = empty.findViewById(R.id.history_pull_refresh_view);
+		drag(emptyPull, 1);
+		waitCount(empty.getListView(), 5);
 		assertEquals(View.GONE, empty.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+		scroll(empty.getListView(), 4);
+		drag(emptyPull, -1);
+		waitCount(empty.getListView(), 6);
 	}
 
 	@Test
 	public void feedbackNeedsTextAndReachesTheServer() throws Exception {
-		Activity feedback = open(centre(login("13800000001", "123456")), R.id.personal_layout_feedback);
+		final Activity feedback = open(centre(login("13800000001", "123456")), R.id.personal_layout_feedback);
 		View submit = feedback.findViewById(R.id.feedback_submit);
 		assertFalse(submit.isEnabled());
 		type(feedback, R.id.feedback_content, "x");
@@ -247,6 +289,18 @@ public class ProfileJobsTest extends AppTestCase {
 		type(feedback, R.id.feedback_content, "");
 		assertFalse(submit.isEnabled());
 		type(feedback, R.id.feedback_content, "希望增加夜间货源");
+		// an expired session ends the submit's progress dialog and its timeout
+		String session = ReflectionHelpers.getStaticField(HttpClientUtil.class, "sessionId");
+		HttpClientUtil.setSessionId("expired");
+		submit.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(feedback, "progress") == null;
+			}
+		});
+		assertNull(ReflectionHelpers.getField(feedback, "timer"));
+		waitForDialog("登陆信息过期").findViewById(R.id.customer_alert_cancel_btn).performClick();
+		HttpClientUtil.setSessionId(session);
 		submit.performClick();
 		waitForDialog("意见反馈提交成功").findViewById(R.id.customer_alert_confirm_btn).performClick();
 		assertEquals("", text(feedback, R.id.feedback_content));

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -32,6 +33,9 @@ public class TransportJobsTest extends AppTestCase {
 
 	@Test
 	public void matchedGoodsShowAndArePricedThroughGoodsInfo() throws Exception {
+		synchronized (server.data()) {
+			server.data().getAsJsonArray("goods").get(1).getAsJsonObject().addProperty("requiredTruckType", 2);
+		}
 		Activity wait = login("13800000003", "123456");
 		assertEquals(WaitToPriceActivity.class, wait.getClass());
 		waitForText(wait, R.id.wait_to_price_text_company, "孙主管");
@@ -39,10 +43,17 @@ public class TransportJobsTest extends AppTestCase {
 		wait.findViewById(R.id.wait_to_price_price).performClick();
 		Activity info = follow(wait);
 		assertEquals("电子元件", text(info, R.id.goods_info_goods_name));
+		assertEquals("平板", text(info, R.id.goods_info_require_truck_type));
 		info.findViewById(R.id.goods_info_price).performClick();
 		Activity price = follow(info);
 		assertEquals("货品说明:轻拿轻放", text(price, R.id.goods_price_note));
 		((TextView) price.findViewById(R.id.goods_price_amount)).setText("1650");
+		// an offer answered with nothing ends its progress dialog with an error
+		answerWith("");
+		price.findViewById(R.id.goods_price_submit).performClick();
+		waitForToast("应用出错了,错误信息:访问服务器错误，请稍后再试");
+		assertNull(ReflectionHelpers.getField(price, "progressDialog"));
+		restartServer();
 		price.findViewById(R.id.goods_price_submit).performClick();
 		assertEquals(PricedWaitActivity.class, follow(price).getClass());
 		JsonObject t = driver(3).getAsJsonObject("transport");
@@ -105,6 +116,12 @@ public class TransportJobsTest extends AppTestCase {
 	public void loadedThenUnloadingDoneEndsTheTransport() throws Exception {
 		Activity load = login("13800000005", "123456");
 		assertEquals(ToBeLoadedActivity.class, load.getClass());
+		// loaded answered with nothing ends its progress dialog with the failure dialog
+		answerWith("");
+		load.findViewById(R.id.to_be_loaded_loaded).performClick();
+		waitForDialog("请求数据失败").dismiss();
+		assertFalse(((Dialog) ReflectionHelpers.getField(load, "progress")).isShowing());
+		restartServer();
 		load.findViewById(R.id.to_be_loaded_loaded).performClick();
 		Dialog prompt = waitForDialog("一路顺风");
 		assertEquals(30, driver(5).getAsJsonObject("transport").get("truckState").getAsInt());
@@ -131,6 +148,7 @@ public class TransportJobsTest extends AppTestCase {
 		HttpClientUtil.setSessionId("expired");
 		load.findViewById(R.id.to_be_loaded_loaded).performClick();
 		waitForDialog("登陆信息已经过期").findViewById(R.id.customer_alert_confirm_btn).performClick();
+		assertFalse(((Dialog) ReflectionHelpers.getField(load, "progress")).isShowing());
 		assertEquals(LoginActivity.class, follow(load).getClass());
 		assertEquals(25, driver(5).getAsJsonObject("transport").get("truckState").getAsInt());
 	}

@@ -1,6 +1,7 @@
 package com.cy.haosj.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +54,7 @@ public class AreaAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		TextView text;
+		ColorStateList textColor;//the layout's own colour, for rows that are not green
 	}
 
 	@Override
@@ -63,6 +65,7 @@ public class AreaAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.text = (TextView) convertView
 					.findViewById(R.id.area_select_item_text);
+			holder.textColor = holder.text.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -72,6 +75,8 @@ public class AreaAdapter extends BaseAdapter {
 		// Entries with a code of zero or less are drawn in green.
 		if (info.getCode() <= 0) {
 			holder.text.setTextColor(Color.GREEN);
+		} else {
+			holder.text.setTextColor(holder.textColor);
 		}
 		// Views are recycled, so both branches set the background. Otherwise a stale highlight
 		// could carry over to another row.

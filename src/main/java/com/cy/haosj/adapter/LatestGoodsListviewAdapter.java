@@ -38,7 +38,7 @@ public class LatestGoodsListviewAdapter extends BaseAdapter implements View.OnCl
 	 * Keeps at most one fractional digit. For example, 12345 divided by 1000 is 12.345, which
 	 * formats as "12.3".
 	 */
-	private DecimalFormat decimalFormat = new DecimalFormat(".#");
+	private DecimalFormat decimalFormat = new DecimalFormat("0.#");
 	private int registerType;
 
 	public LatestGoodsListviewAdapter(Context context,List<LatestGoodsInfo> dataList,boolean transporting,int registerType){

@@ -105,7 +105,7 @@ public class TransHistoryAdapter extends BaseAdapter {
 		}
         holder.comment.setImageResource(imgSource);
 
-        // Only these three truck states set the state text.
+        // Only these three truck states have a state text; any other clears it.
         int state = info.getTruckState();
         if (state == TruckStateType.SEARCHING.getType()) {
             holder.state.setText("放弃承运");
@@ -113,6 +113,8 @@ public class TransHistoryAdapter extends BaseAdapter {
             holder.state.setText("竞价失败");
         } else if (state == TruckStateType.UNLOADED.getType()) {
             holder.state.setText("已送达");
+        } else {
+            holder.state.setText(null);
         }
         return convertView;
     }
