@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -148,6 +149,19 @@ public abstract class AppTestCase {
 		((TextView) activity.findViewById(R.id.login_edit_password)).setText(password);
 		activity.findViewById(R.id.login_button_login).performClick();
 		return follow(activity);
+	}
+
+	/**
+	 * Waits until the main screen has the driver and route lines that it fetches on its worker threads when it
+	 * opens, so that they are not asked for later, after a test has changed the server or the session.
+	 */
+	protected static Activity settled(final Activity main) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(main, "currentDriver") != null && ReflectionHelpers.getField(main, "routelines") != null;
+			}
+		});
+		return main;
 	}
 
 	protected static String waitForToast(final String text) throws Exception {

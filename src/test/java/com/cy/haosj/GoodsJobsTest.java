@@ -339,13 +339,7 @@ public class GoodsJobsTest extends AppTestCase {
 	}
 
 	private static MainActivity main(String mobile) throws Exception {
-		final MainActivity main = (MainActivity) login(mobile, "123456");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ReflectionHelpers.getField(main, "currentDriver") != null && ReflectionHelpers.getField(main, "routelines") != null;
-			}
-		});
-		return main;
+		return (MainActivity) settled(login(mobile, "123456"));
 	}
 
 	/** Logs in and opens the latest goods with the title button of the screen the driver lands on. */

@@ -329,9 +329,18 @@ public class ProfileJobsTest extends AppTestCase {
 		assertTrue(about.isFinishing());
 	}
 
-	/** From the main screen, the personal centre through its title button. */
-	private static Activity centre(Activity main) throws Exception {
-		return open(main, R.id.title_button_driver);
+	/**
+	 * From the screen the driver landed on, the personal centre through its title button, once the main screen and
+	 * then the centre have their driver.
+	 */
+	private static Activity centre(Activity from) throws Exception {
+		final Activity centre = open(from instanceof MainActivity ? settled(from) : from, R.id.title_button_driver);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(centre, R.id.personal_text_account).length() > 0;
+			}
+		});
+		return centre;
 	}
 
 	private static Activity open(Activity from, int id) throws Exception {
