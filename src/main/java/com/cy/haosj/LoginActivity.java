@@ -441,11 +441,11 @@ public class LoginActivity extends BaseAcitvity implements View.OnClickListener 
 		@Override
 		public void gotResult(int code, String alias, Set<String> tags) {
 			switch (code) {
-				case 0:
+				case MESSAGE_CODE_JPUSH_REGISTER_SUCCESS:
 					Log.i(TAG, "Set tag and alias success");
 					break;
 
-				case 6002:
+				case MESSAGE_CODE_JPUSH_REGISTER_FAIL:
 					Log.i(TAG,"Failed to set alias and tags due to timeout. Try again after 60s.");
 					if (HttpClientUtil.isConnected(getApplicationContext())) {
 						handler.sendMessageDelayed(handler.obtainMessage(MESSAGE_CODE_PUSH_TAG,

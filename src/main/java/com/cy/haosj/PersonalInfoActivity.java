@@ -412,7 +412,7 @@ public class PersonalInfoActivity extends BaseAcitvity implements View.OnClickLi
 			}
 			AlertDialog.Builder builder = null;
 			// The constructor that takes a theme exists only from API 11, hence the version check.
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				builder = new AlertDialog.Builder(this, R.style.customerDialogStyle);
 			} else {
 				builder = new AlertDialog.Builder(this);

@@ -388,7 +388,7 @@ public class WeizhangActivity extends BaseAcitvity implements
 		
 		// Frame and engine numbers are required only when the city's code is nonzero; their length
 		// is limited only by the input filter.
-		if (0 != cityOrg.getFrameno()) {
+		if (CODE_NONE != cityOrg.getFrameno()) {
 			String frameno = editFrameno.getText().toString().trim();
 			if (TextUtils.isEmpty(frameno)) {
 				Toast.makeText(this, "请输入车架号", Toast.LENGTH_SHORT).show();
@@ -396,7 +396,7 @@ public class WeizhangActivity extends BaseAcitvity implements
 			}
 		}
 		
-		if (0 != cityOrg.getEngineno()) {
+		if (CODE_NONE != cityOrg.getEngineno()) {
 			String engineno = editEngineno.getText().toString().trim();
 			if (TextUtils.isEmpty(engineno)) {
 				Toast.makeText(this, "请输入发动机编号", Toast.LENGTH_SHORT).show();
@@ -421,14 +421,14 @@ public class WeizhangActivity extends BaseAcitvity implements
 				// Stays null when the city does not use the engine number, so null is what gets
 				// sent.
 				String engineno = null;
-				if (0 == cityOrg.getEngineno()) {
+				if (CODE_NONE == cityOrg.getEngineno()) {
 
 				} else {
 					engineno = editEngineno.getText().toString().trim();
 				}
 
 				String frameno = null;
-				if (0 == cityOrg.getFrameno()) {
+				if (CODE_NONE == cityOrg.getFrameno()) {
 
 				} else {
 					frameno = editFrameno.getText().toString().trim();

@@ -244,7 +244,7 @@ public class LatestGoodsListviewAdapter extends BaseAdapter implements View.OnCl
 						dialog.dismiss();
 						// ACTION_CALL dials immediately rather than opening the dialer, and it
 						// needs the CALL_PHONE permission.
-						Intent phoneIntent = new Intent("android.intent.action.CALL",
+						Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + CommonConstants.CONTACT_PHONE));
 						context.startActivity(phoneIntent);
 					}
