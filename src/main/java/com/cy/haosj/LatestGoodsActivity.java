@@ -196,7 +196,7 @@ public class LatestGoodsActivity extends BaseAcitvity implements
 		int width = d.getWidth();
 		ViewGroup.LayoutParams lp = latestGoodsSelect.getLayoutParams();
 		// The filter panel takes 35% of the screen width, e.g. 1080 px gives 378 px.
-		lp.width = (int) (double) (width * 0.35);
+		lp.width = (int) (width * 0.35);
 		latestGoodsSelect.setLayoutParams(lp);
 
 		// 设置监听事件

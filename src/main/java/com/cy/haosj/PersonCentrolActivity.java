@@ -94,7 +94,6 @@ public class PersonCentrolActivity extends BaseAcitvity implements
 				@Override
 				public void run() {
 					try {
-						int code = 0;
 						DriverDetailResult result = app.driverDetail();
 						// A null result sends no message, so the screen keeps whatever text it
 						// already shows.
@@ -133,10 +132,9 @@ public class PersonCentrolActivity extends BaseAcitvity implements
 									}
 								}
 							} else {
-								code = result.getErrorCode();
 								// Error code -1 takes the login path (message 9527) instead of
 								// showing a toast.
-								if (code == -1) {
+								if (result.getErrorCode() == -1) {
 									handler.sendEmptyMessage(9527);
 								} else {
 									handler.obtainMessage(
@@ -193,7 +191,6 @@ public class PersonCentrolActivity extends BaseAcitvity implements
 	 * touch views.
 	 */
 	private Handler handler = new Handler() {
-		@SuppressWarnings("static-access")
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MESSAGE_CODE_DRIVER_DETAIL_SUCCESS:
@@ -219,8 +216,7 @@ public class PersonCentrolActivity extends BaseAcitvity implements
 				Intent intentLogin = new Intent(PersonCentrolActivity.this,
 						LoginActivity.class);
 				startActivity(intentLogin);
-				((AppInfo) PersonCentrolActivity.this.getApplication())
-						.finish(PersonCentrolActivity.this);
+				AppInfo.finish(PersonCentrolActivity.this);
 				break;
 			// A failed logout ends the same way as a successful one: the login screen opens and
 			// this activity is finished.
@@ -229,8 +225,7 @@ public class PersonCentrolActivity extends BaseAcitvity implements
 				Intent intent = new Intent(PersonCentrolActivity.this,
 						LoginActivity.class);
 				startActivity(intent);
-				((AppInfo) PersonCentrolActivity.this.getApplication())
-						.finish(PersonCentrolActivity.this);
+				AppInfo.finish(PersonCentrolActivity.this);
 				break;
 			case MESSAGE_CODE_UPDATE_INFO_SUCCESS:
 				UpdatePackInfo updateInfo = (UpdatePackInfo) msg.obj;
@@ -355,15 +350,13 @@ public class PersonCentrolActivity extends BaseAcitvity implements
 					public void run() {
 						Log.d(TAG, "Logout Button is pressed.");
 						try {
-							int code = 0;
 							CommonResult result = app.logout();
 							// A null result sends no message, so the user stays on this screen.
 							if (result != null) {
 								if (result.isSuccess()) {
 									handler.sendEmptyMessage(MESSAGE_CODE_LOGOUT_SUCCESS);
 								} else {
-									code = result.getErrorCode();
-									if (code == -1) {
+									if (result.getErrorCode() == -1) {
 										handler.sendEmptyMessage(9527);
 									} else {
 										handler.obtainMessage(

@@ -131,7 +131,7 @@ public class PersonalInfoActivity extends BaseAcitvity implements View.OnClickLi
 				break;
 			case MESSAGE_CODE_DRIVER_UPDATE_FAIL:
 				clearDialog();
-				UIHelper.customerPromptDialog(PersonalInfoActivity.this, "信息提示", "保存司机信息失败:" + (String)msg.obj, new DialogInterface.OnClickListener() {
+				UIHelper.customerPromptDialog(PersonalInfoActivity.this, "信息提示", "保存司机信息失败:" + msg.obj, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -113,8 +113,7 @@ public class PriceGoodsActivity extends BaseAcitvity implements
 				// 等待结果
 				Intent intent = new Intent(context, PricedWaitActivity.class);
 				PriceGoodsActivity.this.startActivity(intent);
-				((AppInfo) PriceGoodsActivity.this.getApplication())
-						.finish(PriceGoodsActivity.this);
+				AppInfo.finish(PriceGoodsActivity.this);
 				break;
 			case MESSAGE_CODE_OFFER_PRICE_FAIL:
 				// msg.obj may be a Throwable when the exception has no message
@@ -174,17 +173,15 @@ public class PriceGoodsActivity extends BaseAcitvity implements
 					@Override
 					public void run() {
 						try {
-							int code = 0;
 							CommonResult result = app.offerPrice(offerPrice,
 									goodsId);
 							if (result != null) {
 								if (result.isSuccess()) {
 									handler.sendEmptyMessage(MESSAGE_CODE_OFFER_PRICE_SUCCESS);
 								} else {
-									code = result.getErrorCode();
 									// Error code -1 sends the user to login (message 9527) instead
 									// of showing an error toast.
-									if (code == -1) {
+									if (result.getErrorCode() == -1) {
 										handler.sendEmptyMessage(9527);
 									} else {
 										handler.obtainMessage(

@@ -161,7 +161,7 @@ public class TransportingActivity extends BaseAcitvity implements
 				loadingTextView.setText(showText);
 				// The tag marks the loading text as tappable for a retry. onClick reads it and
 				// resets it before it fetches again.
-				loadingTextView.setTag(new Boolean(true));
+				loadingTextView.setTag(true);
 				break;
 			}
 		}
@@ -257,7 +257,7 @@ public class TransportingActivity extends BaseAcitvity implements
 	 */
 	private void initData() {
 		// When no AppInfo is returned, no request is made.
-		final AppInfo app = CommonConstants.getAppInfoForAction(this);// app
+		final AppInfo app = CommonConstants.getAppInfoForAction(this);
 
 		if (app != null) {
 			new Thread(new Runnable() {
@@ -471,7 +471,7 @@ public class TransportingActivity extends BaseAcitvity implements
 			// This acts only after a failed load set the tag to true. Resetting it first means
 			// repeated taps start just one retry.
 			if (clickAble != null && clickAble.booleanValue()) {
-				loadingTextView.setTag(new Boolean(false));
+				loadingTextView.setTag(false);
 				loadingTextView.setText("数据重新加载中,请稍后...");
 				initData();
 			}

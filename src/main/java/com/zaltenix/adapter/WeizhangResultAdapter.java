@@ -19,7 +19,7 @@ public class WeizhangResultAdapter extends BaseAdapter {
     /**
      * The list is kept by reference, not copied; a null list makes getCount throw.
      */
-    public WeizhangResultAdapter(Context context, List data) {
+    public WeizhangResultAdapter(Context context, List<WeizhangInfo> data) {
         mContext = context;
         mData = data;
     }

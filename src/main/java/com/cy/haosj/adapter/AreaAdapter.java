@@ -70,7 +70,7 @@ public class AreaAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		AreaInfo info = (AreaInfo) areaList.get(position);
+		AreaInfo info = areaList.get(position);
 		holder.text.setText(info.toString());
 		// Entries with a code of zero or less are drawn in green.
 		if (info.getCode() <= 0) {
