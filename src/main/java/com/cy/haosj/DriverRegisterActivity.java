@@ -390,8 +390,8 @@ public class DriverRegisterActivity extends BaseAcitvity implements View.OnClick
 			if(TextUtils.isEmpty(textDriverPlace) || areaCode <= 0){
 				Toast.makeText(this, "请选择司机常驻地点", Toast.LENGTH_LONG).show();
 			}else{
-				final Integer truckType = (Integer) this.truckType.getTag();
-				if(truckType == null || truckType < 0){
+				final Integer truckTypeCode = (Integer) truckType.getTag();
+				if(truckTypeCode == null || truckTypeCode < 0){
 					Toast.makeText(this, "请选择司机车辆类型", Toast.LENGTH_LONG).show();
 				}else{
 					final String truckPhotoPath = (String)truckPhoto.getTag();
@@ -442,7 +442,7 @@ public class DriverRegisterActivity extends BaseAcitvity implements View.OnClick
 												CommonResult result = app.addDriverOnline(
 														textDriverMobile, textDriverName, textTruckNum, 
 														textDriverPlace, areaCode, Float.valueOf(truckLenText), 
-														Float.valueOf(loadingWeightText), truckType, truckPhotoPath, 
+														Float.valueOf(loadingWeightText), truckTypeCode, truckPhotoPath, 
 														driverCardPhotoPath, driverIdPhotoPath);
 												
 												if(result != null){

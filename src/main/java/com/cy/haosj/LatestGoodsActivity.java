@@ -273,8 +273,8 @@ public class LatestGoodsActivity extends BaseAcitvity implements
 		allProvince.setId(0);
 		allProvince.setCode(0);
 		allProvince.setName("全省");
-		ProvinceAdapter adapter = new ProvinceAdapter(this, provinceList);
-		lvProvince.setAdapter(adapter);
+		ProvinceAdapter provinceAdapter = new ProvinceAdapter(this, provinceList);
+		lvProvince.setAdapter(provinceAdapter);
 		lvProvince.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -465,11 +465,11 @@ public class LatestGoodsActivity extends BaseAcitvity implements
 			String dest = searchDest.getText().toString();
 			// Swaps origin and destination codes and labels together, then reloads from page 1
 			// with the new route.
-			int opcode = origProvince, occode = origCity;
+			int oldOrigProvince = origProvince, oldOrigCity = origCity;
 			origProvince = destProvince;
 			origCity = destCity;
-			destProvince = opcode;
-			destCity = occode;
+			destProvince = oldOrigProvince;
+			destCity = oldOrigCity;
 			searchOrig.setText(dest);
 			searchDest.setText(orig);
 			refreshListData();

@@ -85,15 +85,15 @@ public class LoginActivity extends BaseAcitvity implements View.OnClickListener 
 							.edit()
 							.remove("_login_password").commit();// the password is not kept on the device
 					setPushTag(CommonConstants.MOBILE_NUMBER);
-					Class<? extends Activity> activity = CommonConstants.getActivityClass(goods);
-					Intent intent = new Intent(LoginActivity.this,activity);
+					Class<? extends Activity> activityClass = CommonConstants.getActivityClass(goods);
+					Intent intent = new Intent(LoginActivity.this,activityClass);
 					if (goods != null){
 						intent.putExtra("_goodsInfo",goods);
 					}
 					startActivity(intent);
 					AppInfo.finish(LoginActivity.this);
-					Intent localIntent = new Intent(LoginActivity.this, RequestLocationService.class);
-					startService(localIntent);
+					Intent serviceIntent = new Intent(LoginActivity.this, RequestLocationService.class);
+					startService(serviceIntent);
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}finally{
@@ -115,12 +115,12 @@ public class LoginActivity extends BaseAcitvity implements View.OnClickListener 
 							.remove("_login_password").commit();// the password is not kept on the device
 					setPushTag(CommonConstants.MOBILE_NUMBER);
 
-					Class<? extends Activity> activity = CommonConstants.getActivityClass(null);
-					Intent intent = new Intent(LoginActivity.this,activity);
+					Class<? extends Activity> activityClass = CommonConstants.getActivityClass(null);
+					Intent intent = new Intent(LoginActivity.this,activityClass);
 					startActivity(intent);
 					AppInfo.finish(LoginActivity.this);
-					Intent localIntent = new Intent(LoginActivity.this, RequestLocationService.class);
-					startService(localIntent);
+					Intent serviceIntent = new Intent(LoginActivity.this, RequestLocationService.class);
+					startService(serviceIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}finally{

@@ -588,11 +588,11 @@ public class MainActivity extends BaseAcitvity implements View.OnClickListener {
 			break;
 		case R.id.main_text_end_city_area:
 			endCityAreaTextView.setEnabled(false);
-			Intent intent2 = new Intent(MainActivity.this, CityAreaSelectActivity.class);
-			intent2.putExtra("_province_code", destProvinceCode);
-			intent2.putExtra("_city_code", destCityCode);
-			intent2.putExtra("_area_code", destAreaCode);
-			startActivityForResult(intent2, MainActivity.INTENT_REQUEST_CODE_END_CITY_AREA);
+			Intent destIntent = new Intent(MainActivity.this, CityAreaSelectActivity.class);
+			destIntent.putExtra("_province_code", destProvinceCode);
+			destIntent.putExtra("_city_code", destCityCode);
+			destIntent.putExtra("_area_code", destAreaCode);
+			startActivityForResult(destIntent, MainActivity.INTENT_REQUEST_CODE_END_CITY_AREA);
 			break;
 		case R.id.main_button_end_city_area_clear:
 			// All three codes go back to 0, meaning no destination, matching the empty text.
@@ -689,18 +689,18 @@ public class MainActivity extends BaseAcitvity implements View.OnClickListener {
 											// After the search is accepted, the matched goods are
 											// fetched so the handler's initState sees the new
 											// SEARCHING state.
-											MatchedGoodsResult mResult = app.matchedGoods();
-											if (mResult != null) {
-												if (mResult.isSuccess()) {
+											MatchedGoodsResult matchedResult = app.matchedGoods();
+											if (matchedResult != null) {
+												if (matchedResult.isSuccess()) {
 													msg.what = MESSAGE_CODE_SEARCH_GOODS_SUCCESS;
-													MainActivity.this.goodsInfo = mResult.getGoodsInfo();
+													MainActivity.this.goodsInfo = matchedResult.getGoodsInfo();
 													msg.obj = MainActivity.this.goodsInfo;
 													handler.sendMessage(msg);
 												} else {
-													if (mResult.getErrorCode() == -1) {
+													if (matchedResult.getErrorCode() == -1) {
 														handler.sendEmptyMessage(9527);
 													} else {
-														handler.obtainMessage(MESSAGE_CODE_SEARCH_GOODS_FAIL, mResult.getErrorMessage()).sendToTarget();
+														handler.obtainMessage(MESSAGE_CODE_SEARCH_GOODS_FAIL, matchedResult.getErrorMessage()).sendToTarget();
 													}
 												}
 											} else {

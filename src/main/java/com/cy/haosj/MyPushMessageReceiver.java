@@ -45,8 +45,8 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
                                     switch (pushMessage.getCode()) {
                                         case 10:{
                                             //启动服务，立即回传回传位置信息
-                                            Intent lIntent = new Intent(context,RequestLocationService.class);
-                                            context.startService(lIntent);
+                                            Intent serviceIntent = new Intent(context,RequestLocationService.class);
+                                            context.startService(serviceIntent);
                                             break;
                                         }
                                         case 20: {
@@ -55,9 +55,9 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
                                                 break;
                                             }
                                             AppInfo.finishAll();
-                                            Intent mIntent = new Intent(context, WaitToPriceActivity.class);
-                                            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            context.startActivity(mIntent);
+                                            Intent intent = new Intent(context, WaitToPriceActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            context.startActivity(intent);
                                             break;
                                         }
                                         case 30: {
@@ -66,9 +66,9 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
                                                 break;
                                             }
                                             AppInfo.finishAll();
-                                            Intent cSIntent = new Intent(context, ToBeLoadedActivity.class);
-                                            cSIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            context.startActivity(cSIntent);
+                                            Intent intent = new Intent(context, ToBeLoadedActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            context.startActivity(intent);
                                             break;
                                         }
                                         case 35: {
@@ -77,9 +77,9 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
                                                 break;
                                             }
                                             AppInfo.finishAll();
-                                            Intent cFIntent = new Intent(context, MainActivity.class);
-                                            cFIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            context.startActivity(cFIntent);
+                                            Intent intent = new Intent(context, MainActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            context.startActivity(intent);
                                             break;
                                         }
                                         case 36: {
@@ -88,9 +88,9 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
                                                 break;
                                             }
                                             AppInfo.finishAll();
-                                            Intent iIntent = new Intent(context, MainActivity.class);
-                                            iIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            context.startActivity(iIntent);
+                                            Intent intent = new Intent(context, MainActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            context.startActivity(intent);
                                             break;
                                         }
                                         case 37: {
@@ -99,9 +99,9 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
                                                 break;
                                             }
                                             AppInfo.finishAll();
-                                            Intent cFIntent = new Intent(context, TransportingActivity.class);
-                                            cFIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            context.startActivity(cFIntent);
+                                            Intent intent = new Intent(context, TransportingActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            context.startActivity(intent);
                                             break;
                                         }
                                         case 40: {
@@ -110,9 +110,9 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
                                                 break;
                                             }
                                             AppInfo.finishAll();
-                                            Intent iIntent = new Intent(context, MainActivity.class);
-                                            iIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            context.startActivity(iIntent);
+                                            Intent intent = new Intent(context, MainActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            context.startActivity(intent);
                                             break;
                                         }
                                         default:

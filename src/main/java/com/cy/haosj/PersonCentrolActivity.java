@@ -264,14 +264,14 @@ public class PersonCentrolActivity extends BaseAcitvity implements
 					updateInfo.getVersionName()));
 
 			// setCompoundDrawables draws nothing for a drawable without bounds, so the drawables
-			// come from getDrawable_2.
-			checkVersionTextView.setCompoundDrawables(getDrawable_2(R.drawable.person_update), null,
-					getDrawable_2(R.drawable.person_6), null);
+			// come from getBoundedDrawable.
+			checkVersionTextView.setCompoundDrawables(getBoundedDrawable(R.drawable.person_update), null,
+					getBoundedDrawable(R.drawable.person_6), null);
 			versionNewImage.setVisibility(View.VISIBLE);
 		} else {
 			checkVersionTextView.setText(" 目前已是最新版本");
 			checkVersionTextView.setCompoundDrawables(
-					getDrawable_2(R.drawable.person_update), null, null,
+					getBoundedDrawable(R.drawable.person_update), null, null,
 					null);
 			versionNewImage.setVisibility(View.GONE);
 		}
@@ -279,7 +279,7 @@ public class PersonCentrolActivity extends BaseAcitvity implements
 	/**
 	 * Loads a drawable and sets its bounds to its minimum size, as setCompoundDrawables requires.
 	 */
-	private Drawable getDrawable_2(int resid){
+	private Drawable getBoundedDrawable(int resid){
 		Drawable draw = getResources().getDrawable(resid);
 		draw.setBounds(0, 0, draw.getMinimumWidth(), draw.getMinimumHeight());
 		return draw;

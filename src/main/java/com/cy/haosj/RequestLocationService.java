@@ -23,10 +23,10 @@ public class RequestLocationService extends Service {
 
 		AppInfo app = (AppInfo) getApplication();
 
-		LocationClient mLocClient = app.mLocationClient;
+		LocationClient locationClient = app.mLocationClient;
 		app.setLocationOption();
-		if (mLocClient != null && !TextUtils.isEmpty(CommonConstants.MOBILE_NUMBER)) {
-			mLocClient.start();
+		if (locationClient != null && !TextUtils.isEmpty(CommonConstants.MOBILE_NUMBER)) {
+			locationClient.start();
 		}
 	}
 

@@ -405,9 +405,9 @@ public class TransportingActivity extends BaseAcitvity implements
 			break;
 		case R.id.transporting_verify_upload:
 
-			final AppInfo app2 = CommonConstants.getAppInfoForAction(this);// app
+			final AppInfo app = CommonConstants.getAppInfoForAction(this);
 
-			if (app2 != null) {
+			if (app != null) {
 				progressDialog = ProgressDialog.show(this, null,
 						"数据请求中,请等待...");
 				// Cancelling only hides the dialog. The request keeps running and its result is
@@ -419,7 +419,7 @@ public class TransportingActivity extends BaseAcitvity implements
 					public void run() {
 
 						try {
-							CommonResult result = app2.verifyUpload();
+							CommonResult result = app.verifyUpload();
 
 							if (result != null) {
 								if (result.isSuccess()) {
@@ -481,13 +481,13 @@ public class TransportingActivity extends BaseAcitvity implements
 			overridePendingTransition(R.anim.anim_enter2, R.anim.anim_exit2);
 			break;
 		case R.id.title_button_latest_goods:
-			Intent intent2 = new Intent(this, LatestGoodsActivity.class);
+			Intent latestGoodsIntent = new Intent(this, LatestGoodsActivity.class);
 			// Tells the list that the driver is in transport and passes the audited register type.
-			intent2.putExtra("_goods_transporting", true);
-			intent2.putExtra("_driver_register_type",
+			latestGoodsIntent.putExtra("_goods_transporting", true);
+			latestGoodsIntent.putExtra("_driver_register_type",
 					RegisterType.PC_AUDITED.getType());
 
-			startActivity(intent2);
+			startActivity(latestGoodsIntent);
 			overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 			break;
 		}

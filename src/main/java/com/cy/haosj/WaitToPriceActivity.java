@@ -30,9 +30,9 @@ import com.cy.haosj.util.UIHelper;
 public class WaitToPriceActivity extends BaseAcitvity implements View.OnClickListener {
 	private static final String TAG = WaitToPriceActivity.class.getName();
 
-	private static final int MESSAGE_CODE_SEARCH_GOODS_SUCCESS = 5;
+	private static final int MESSAGE_CODE_MATCHED_GOODS_SUCCESS = 5;
 
-	private static final int MESSAGE_CODE_SEARCH_GOODS_FAIL = 6;
+	private static final int MESSAGE_CODE_MATCHED_GOODS_FAIL = 6;
 
 	private static final int MESSAGE_CODE_CANCEL_TRANSPORT_SUCCESS = 1;
 	private static final int MESSAGE_CODE_CANCEL_TRANSPORT_FAIL = 2;
@@ -82,14 +82,14 @@ public class WaitToPriceActivity extends BaseAcitvity implements View.OnClickLis
 						"放弃承运失败,原因：" + errorMessage, Toast.LENGTH_LONG).show();
 				setLoading(false);
 				break;
-			case MESSAGE_CODE_SEARCH_GOODS_SUCCESS:
+			case MESSAGE_CODE_MATCHED_GOODS_SUCCESS:
 				// This local shadows the field. The worker thread has already stored the same
 				// object in the field.
 				SearchGoodsInfo goodsInfo = (SearchGoodsInfo) msg.obj;
 				setData(goodsInfo);
 				break;
 
-			case MESSAGE_CODE_SEARCH_GOODS_FAIL:
+			case MESSAGE_CODE_MATCHED_GOODS_FAIL:
 				loadingTextView.setText("加载数据失败,点击重新加载数据");
 				// A true tag is what lets a tap on the loading text retry the load in onClick.
 				loadingTextView.setTag(true);
@@ -176,7 +176,7 @@ public class WaitToPriceActivity extends BaseAcitvity implements View.OnClickLis
 								goodsInfo = result.getGoodsInfo();
 								if (goodsInfo != null) {
 									Message msg = new Message();
-									msg.what = MESSAGE_CODE_SEARCH_GOODS_SUCCESS;
+									msg.what = MESSAGE_CODE_MATCHED_GOODS_SUCCESS;
 									msg.obj = goodsInfo;
 									handler.sendMessage(msg);
 								}
@@ -186,15 +186,15 @@ public class WaitToPriceActivity extends BaseAcitvity implements View.OnClickLis
 								if (result.getErrorCode() == -1) {
 									handler.sendEmptyMessage(9527);
 								} else {
-									handler.sendEmptyMessage(MESSAGE_CODE_SEARCH_GOODS_FAIL);
+									handler.sendEmptyMessage(MESSAGE_CODE_MATCHED_GOODS_FAIL);
 								}
 							}
 						} else {
-							handler.sendEmptyMessage(MESSAGE_CODE_SEARCH_GOODS_FAIL);
+							handler.sendEmptyMessage(MESSAGE_CODE_MATCHED_GOODS_FAIL);
 						}
 					} catch (Exception ex) {
 						Log.e(TAG, ex.getMessage(), ex);
-						handler.sendEmptyMessage(MESSAGE_CODE_SEARCH_GOODS_FAIL);
+						handler.sendEmptyMessage(MESSAGE_CODE_MATCHED_GOODS_FAIL);
 					}
 				}
 

@@ -316,7 +316,7 @@ public class WeizhangActivity extends BaseAcitvity implements
 				// Example: short name "沪" plus plate "A12345" gives "沪A12345".
 				String chepai = textShortname.getText() + editChepai.getText().toString().trim();
 				CityOrg city = (CityOrg) textCity.getTag();
-				List<WeizhangInfo> mData = (List<WeizhangInfo>) msg.obj;
+				List<WeizhangInfo> weizhangData = (List<WeizhangInfo>) msg.obj;
 				
 				Intent intent = new Intent(WeizhangActivity.this, WeizhangResultActivity.class);
 				// These keys must match the INTENT_EXTRA_* constants in WeizhangResultActivity.
@@ -324,7 +324,7 @@ public class WeizhangActivity extends BaseAcitvity implements
 				intent.putExtra("_city_org", city);
 				// The cast only works if the list returned by getData is Serializable at runtime;
 				// otherwise a ClassCastException is thrown here.
-				intent.putExtra("_weizhang_data", (Serializable)mData);
+				intent.putExtra("_weizhang_data", (Serializable)weizhangData);
 				WeizhangActivity.this.startActivity(intent);
 				
 				clearDialog();
@@ -435,22 +435,22 @@ public class WeizhangActivity extends BaseAcitvity implements
 				}
 
 				try {
-					WeizhangResult wzr = app.getWeizhangResult(
+					WeizhangResult result = app.getWeizhangResult(
 							cityOrg.getPinyin(), textShortname.getText().toString(),
 							truckNum, carType.getValue(), engineno, frameno);
 
-					if (null != wzr) {
+					if (null != result) {
 						// An error value of 0 means success. Any other value shows the server's
 						// message.
-						if (0 == wzr.getError()) {
+						if (0 == result.getError()) {
 							handler.obtainMessage(
 									MESSAGE_CODE_QUERY_WEIZHANG_SUCCESS,
-									wzr.getData())
+									result.getData())
 									.sendToTarget();
 						} else {
 							handler.obtainMessage(
 									MESSAGE_CODE_QUERY_WEIZHANG_FAILURE,
-									wzr.getMsg()).sendToTarget();
+									result.getMsg()).sendToTarget();
 						}
 					} else {
 						handler.obtainMessage(

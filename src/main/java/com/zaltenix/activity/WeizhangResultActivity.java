@@ -66,7 +66,7 @@ public class WeizhangResultActivity extends BaseAcitvity implements
 		Intent data = getIntent();
 		String chepai = data.getStringExtra(INTENT_EXTRA_CHEPAI);
 		CityOrg city = (CityOrg) data.getSerializableExtra(INTENT_EXTRA_CITY_ORG);
-		List<WeizhangInfo> mData = (List<WeizhangInfo>) data.getSerializableExtra(INTENT_EXTRA_WEIZHANG_DATA);
+		List<WeizhangInfo> weizhangData = (List<WeizhangInfo>) data.getSerializableExtra(INTENT_EXTRA_WEIZHANG_DATA);
 
 		textChepai.setText(chepai);
 		// With no city extra, the city label keeps its layout text.
@@ -75,15 +75,15 @@ public class WeizhangResultActivity extends BaseAcitvity implements
 		}
 
 		// A null or empty list shows only the no-result view.
-		if (null != mData && mData.size() > 0) {
+		if (null != weizhangData && weizhangData.size() > 0) {
 			resultList.setVisibility(View.VISIBLE);
 			resultTitle.setVisibility(View.VISIBLE);
 			resultNull.setVisibility(View.GONE);
 
-			setResultTitle(mData);
+			setResultTitle(weizhangData);
 
-			WeizhangResultAdapter wza = new WeizhangResultAdapter(this, mData);
-			resultList.setAdapter(wza);
+			WeizhangResultAdapter adapter = new WeizhangResultAdapter(this, weizhangData);
+			resultList.setAdapter(adapter);
 		} else {
 			resultList.setVisibility(View.GONE);
 			resultTitle.setVisibility(View.GONE);

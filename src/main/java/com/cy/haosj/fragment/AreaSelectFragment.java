@@ -89,12 +89,12 @@ public class AreaSelectFragment extends Fragment implements
 	}
 
 	/**
-	 * Requires onCreateView to have run so adapter exists. cities must not be null, since addAll
+	 * Requires onCreateView to have run so adapter exists. areas must not be null, since addAll
 	 * rejects null.
 	 */
-	public void setAreaData(List<AreaInfo> cities) {
+	public void setAreaData(List<AreaInfo> areas) {
 		areaData.clear();
-		areaData.addAll(cities);
+		areaData.addAll(areas);
 		AreaInfo area = getDefaultAreaInfo();
 		if (noLimit && !areaData.contains(area)) {
 			areaData.add(0, area);
