@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 2-5 and 21: software update, forgotten password, driver registration, area picker, session expiry. */
+/** Software update, forgotten password, driver registration, area picker, session expiry. */
 public class AccountJobsTest extends AppTestCase {
 
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 6 (find goods), 7 (latest goods), 8 (offer a price) and 20 (location reporting). */
+/** Find goods, latest goods, offering a price, location reporting. */
 public class GoodsJobsTest extends AppTestCase {
 	/** A fix in Shanghai (Baidu city code 289) */
 	private static final String SHANGHAI = "289,31.23,121.47,上海市黄浦区";

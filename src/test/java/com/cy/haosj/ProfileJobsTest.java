@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 12-17: personal centre, personal info, password, transport history, feedback, contact and about. */
+/** Personal centre, personal info, password, transport history, feedback, contact and about. */
 public class ProfileJobsTest extends AppTestCase {
 
 	@Test

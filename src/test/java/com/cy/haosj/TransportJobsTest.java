@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import cn.jpush.android.api.JPushInterface;
 import stubs.server.ReplacementServer;
 
-/** Jobs 9 (wait to price), 10 (priced, waiting), 11 (load and transport) and 19 (push messages). */
+/** Wait to price, priced and waiting, load and transport, push messages. */
 public class TransportJobsTest extends AppTestCase {
 
 	@Test
